@@ -104,6 +104,8 @@ public final class SectionCodec {
          LevelChunkSection section = new LevelChunkSection(factory);
          section.getStates().read(new RegistryFriendlyByteBuf(statesRaw, access));
          ((PalettedContainer<?>) section.getBiomes()).read(new RegistryFriendlyByteBuf(biomesRaw, access));
+         // Block counts are not sent; without them the section reads as only air.
+         section.recalcBlockCounts();
 
          DataLayer blockLight = blob.blockLight() != null ? new DataLayer(blob.blockLight()) : null;
          // Any unknown sky kind decodes as no sky light.

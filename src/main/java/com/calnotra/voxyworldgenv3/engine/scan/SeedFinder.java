@@ -50,9 +50,9 @@ public final class SeedFinder {
         int cellZ = target.chunkZ() >> 3;
         int radius = Config.DATA.radius;
         // The ring is centered on the target's cell rather than its chunk, and a cell spans 8
-        // chunks. The margin lets the cell walk cover the whole chunk radius: radius 100 gives 12
-        // + 2 = 14 cells.
-        int radiusCells = (radius >> 3) + 2; // ring radius in cells, with a margin over the chunk radius
+        // chunks. The chunk radius is rounded up to whole cells and the margin lets the cell walk
+        // cover it from any position: radius 100 gives 13 + 2 = 15 cells, radius 47 gives 6 + 2 = 8.
+        int radiusCells = ((radius + 7) >> 3) + 2; // ring radius in cells, with a margin over the chunk radius
         // Restart the walk whenever the target leaves the cell it is centered on.
         boolean moved = Math.max(
             Math.abs(cellX - s.cursor.centerX()), Math.abs(cellZ - s.cursor.centerZ())) >= 1;
