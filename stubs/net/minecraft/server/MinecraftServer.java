@@ -1,186 +1,298 @@
-// Stand-in for net.minecraft.server.MinecraftServer: plain skeleton for compiling the mod.
+// Stand-in for Minecraft's MinecraftServer: the server thread's executor and tick loop, its three levels,
+// players, commands, world folder and lifecycle events.
 package net.minecraft.server;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.file.*;
-import io.netty.buffer.ByteBuf;
-import com.mojang.blaze3d.platform.Window;
-import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import me.cortex.voxy.client.config.VoxyConfig;
-import me.cortex.voxy.common.world.WorldEngine;
-import me.cortex.voxy.common.world.WorldSection;
-import me.cortex.voxy.common.world.other.Mapper;
-import me.cortex.voxy.common.world.service.VoxelIngestService;
-import me.cortex.voxy.commonImpl.VoxyCommon;
-import me.cortex.voxy.commonImpl.WorldIdentifier;
-import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.ModInitializer;
-import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
-import net.fabricmc.fabric.api.entity.event.v1.ServerEntityLevelChangeEvents;
-import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.ChatFormatting;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.Gui;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.components.AbstractSliderButton;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.ContainerObjectSelectionList;
-import net.minecraft.client.gui.components.Renderable;
-import net.minecraft.client.gui.components.StringWidget;
-import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.layouts.HeaderAndFooterLayout;
-import net.minecraft.client.gui.layouts.Layout;
-import net.minecraft.client.gui.layouts.LayoutElement;
-import net.minecraft.client.gui.layouts.LayoutSettings;
-import net.minecraft.client.gui.layouts.LinearLayout;
-import net.minecraft.client.gui.narration.NarratableEntry;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
-import net.minecraft.core.HolderSet;
-import net.minecraft.core.Position;
-import net.minecraft.core.QuartPos;
-import net.minecraft.core.Registry;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.SectionPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.codec.StreamDecoder;
-import net.minecraft.network.codec.StreamEncoder;
-import net.minecraft.network.codec.StreamMemberEncoder;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.level.ChunkLevel;
-import net.minecraft.server.level.ChunkResult;
-import net.minecraft.server.level.GenerationChunkHolder;
-import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.level.ThreadedLevelLightEngine;
-import net.minecraft.server.level.Ticket;
-import net.minecraft.server.level.TicketType;
-import net.minecraft.server.level.WorldGenRegion;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.server.permissions.Permission;
-import net.minecraft.server.permissions.PermissionSet;
-import net.minecraft.server.permissions.Permissions;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.server.players.PlayerList;
-import net.minecraft.tags.BiomeTags;
-import net.minecraft.tags.TagKey;
-import net.minecraft.util.FormattedCharSequence;
-import net.minecraft.util.Mth;
-import net.minecraft.util.RandomSource;
-import net.minecraft.util.StaticCache2D;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.LightLayer;
-import net.minecraft.world.level.StructureManager;
-import net.minecraft.world.level.TicketStorage;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.BiomeGenerationSettings;
-import net.minecraft.world.level.biome.BiomeResolver;
-import net.minecraft.world.level.biome.BiomeSource;
-import net.minecraft.world.level.biome.Biomes;
-import net.minecraft.world.level.biome.FeatureSorter;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.ChunkAccess;
-import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
-import net.minecraft.world.level.chunk.DataLayer;
-import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.chunk.LevelChunkSection;
-import net.minecraft.world.level.chunk.PalettedContainer;
-import net.minecraft.world.level.chunk.PalettedContainerFactory;
-import net.minecraft.world.level.chunk.PalettedContainerRO;
-import net.minecraft.world.level.chunk.ProtoChunk;
-import net.minecraft.world.level.chunk.UpgradeData;
-import net.minecraft.world.level.chunk.status.ChunkDependencies;
-import net.minecraft.world.level.chunk.status.ChunkPyramid;
-import net.minecraft.world.level.chunk.status.ChunkStatus;
-import net.minecraft.world.level.chunk.status.ChunkStep;
-import net.minecraft.world.level.chunk.status.WorldGenContext;
 import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.levelgen.GenerationStep;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
-import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
-import net.minecraft.world.level.levelgen.RandomState;
-import net.minecraft.world.level.levelgen.RandomSupport;
 import net.minecraft.world.level.levelgen.WorldGenSettings;
 import net.minecraft.world.level.levelgen.WorldOptions;
-import net.minecraft.world.level.levelgen.WorldgenRandom;
-import net.minecraft.world.level.levelgen.XoroshiroRandomSource;
-import net.minecraft.world.level.levelgen.blending.BlendingData;
-import net.minecraft.world.level.levelgen.placement.FeaturePlacer;
-import net.minecraft.world.level.levelgen.placement.PlacedFeature;
-import net.minecraft.world.level.levelgen.structure.Structure;
-import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
-import net.minecraft.world.level.lighting.LayerLightEventListener;
-import net.minecraft.world.level.lighting.LevelLightEngine;
-import net.minecraft.world.level.lighting.LightEngine;
-import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.level.storage.LevelResource;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.Shapes;
-import net.minecraft.world.phys.shapes.VoxelShape;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class MinecraftServer implements Executor {
-    public void execute(Runnable task) {}
-    public ServerLevel overworld() { return null; }
-    public void halt(boolean waitForShutdown) {}
-    public PlayerList getPlayerList() { return null; }
-    public WorldGenSettings getWorldGenSettings() { return null; }
-    public StructureTemplateManager getStructureTemplateManager() { return null; }
-    public Path getWorldPath(LevelResource resource) { return null; }
-    public boolean isDedicatedServer() { return false; }
-    public boolean isSingleplayerOwner(NameAndId player) { return false; }
+    private static final Logger LOGGER = LoggerFactory.getLogger("MinecraftServer");
+    private static final long TICK_NANOS = 50_000_000L;
+
+    private final boolean dedicated;
+    private final Path worldDir;
+    private final WorldGenSettings worldGenSettings;
+    private final StructureTemplateManager structureTemplateManager = new StructureTemplateManager();
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList();
+    private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
+    private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
+    private final CompletableFuture<Void> stopped = new CompletableFuture<>();
+    private volatile Thread serverThread;
+    private volatile boolean halted;
+    private volatile NameAndId singleplayerOwner;
+    private volatile int tickCount;
+
+    /** Creates the three levels and fires command registration; startTicking() starts the server thread. */
+    public MinecraftServer(boolean dedicated, Path worldDir, long seed) {
+        this.dedicated = dedicated;
+        this.worldDir = worldDir;
+        this.worldGenSettings = new WorldGenSettings(new WorldOptions(seed, true));
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, DimensionType.OVERWORLD, seed));
+        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, DimensionType.NETHER_TYPE, seed));
+        levels.put(Level.END, new ServerLevel(this, Level.END, DimensionType.END_TYPE, seed));
+        CommandRegistrationCallback.EVENT.invoker().register(commands, new CommandBuildContext() {
+        }, dedicated ? Commands.CommandSelection.DEDICATED : Commands.CommandSelection.INTEGRATED);
+    }
+
+    // ---- executor ----
+
+    /** Queues the task; it runs on the server thread between ticks. */
+    @Override
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** Runs the task on the server thread and waits for it; inline when already there or when the loop is not running. */
+    public void executeBlocking(Runnable task) {
+        Thread thread = serverThread;
+        if (isSameThread() || thread == null || !thread.isAlive() || stopped.isDone()) {
+            task.run();
+        } else {
+            CompletableFuture<Void> done = CompletableFuture.runAsync(task, this);
+            CompletableFuture.anyOf(done, stopped).join();
+            if (!done.isDone()) {
+                runTasks(); // the loop stopped before reaching it
+            }
+            done.join();
+        }
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
+    }
+
+    public void setServerThread(Thread thread) {
+        serverThread = thread;
+    }
+
+    /** Runs the tasks queued so far (not ones they queue), logging failures. */
+    public void runTasks() {
+        for (int n = tasks.size(); n > 0; n--) {
+            Runnable task = tasks.poll();
+            if (task == null) {
+                break;
+            }
+            runTask(task);
+        }
+    }
+
+    private void runTask(Runnable task) {
+        try {
+            task.run();
+        } catch (Throwable t) {
+            LOGGER.error("Error executing task on the server thread", t);
+        }
+    }
+
+    // ---- ticking ----
+
+    /** One tick: queued tasks, each level's chunk cache, then END_SERVER_TICK. */
+    public void tick() {
+        tickCount++;
+        runTasks();
+        for (ServerLevel level : levels.values()) {
+            level.getChunkSource().tick();
+        }
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** Starts the "Server thread" running runServer(); returns it. */
+    public Thread startTicking() {
+        Thread thread = new Thread(this::runServer, "Server thread");
+        serverThread = thread;
+        thread.start();
+        return thread;
+    }
+
+    /** On the calling thread: SERVER_STARTED, 20 ticks a second (tasks run as they arrive in between) until halted, then stop(). */
+    public void runServer() {
+        serverThread = Thread.currentThread();
+        try {
+            ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
+            long next = System.nanoTime();
+            while (!halted) {
+                tick();
+                next += TICK_NANOS;
+                long now = System.nanoTime();
+                if (now - next > 40 * TICK_NANOS) {
+                    LOGGER.warn("Can't keep up! Skipping {} ticks", (now - next) / TICK_NANOS);
+                    next = now;
+                }
+                for (long wait; !halted && (wait = next - System.nanoTime()) > 0; ) {
+                    Runnable task = tasks.poll(wait, TimeUnit.NANOSECONDS);
+                    if (task != null) {
+                        runTask(task);
+                    }
+                }
+            }
+        } catch (Throwable t) {
+            LOGGER.error("Encountered an unexpected exception on the server thread", t);
+        } finally {
+            stop();
+        }
+    }
+
+    /** Server thread: SERVER_STOPPING, then every player is disconnected (DISCONNECT fires), last tasks run. */
+    public void stop() {
+        if (stopped.isDone()) {
+            return;
+        }
+        halted = true;
+        try {
+            ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+            for (ServerPlayer player : playerList.getPlayers()) {
+                disconnect(player);
+            }
+            runTasks();
+        } finally {
+            stopped.complete(null);
+        }
+    }
+
+    /** Asks the loop to stop; with waitForShutdown (off the server thread) waits until stop() has finished. */
+    public void halt(boolean waitForShutdown) {
+        halted = true;
+        tasks.add(() -> { });
+        if (waitForShutdown && !isSameThread() && serverThread != null) {
+            stopped.join();
+        }
+    }
+
+    public boolean isHalted() {
+        return halted;
+    }
+
+    /** Completes once stop() has run. */
+    public CompletableFuture<Void> stoppedFuture() {
+        return stopped;
+    }
+
+    // ---- players ----
+
+    /** Joins the player (blocking on the server thread): connection attached, added to the list and level, JOIN fired. */
+    public void connect(ServerPlayer player, Consumer<byte[]> client) {
+        executeBlocking(() -> {
+            player.connection.open(client);
+            playerList.add(player);
+            player.level().addPlayer(player);
+            ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, player.connection, this);
+        });
+    }
+
+    /** Removes the player (blocking on the server thread): marked disconnected, DISCONNECT fired, removed, connection closed. */
+    public void disconnect(ServerPlayer player) {
+        executeBlocking(() -> {
+            if (player.hasDisconnected()) {
+                return;
+            }
+            player.markDisconnected();
+            try {
+                ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, this);
+            } finally {
+                playerList.remove(player);
+                player.level().removePlayer(player);
+                player.connection.close();
+            }
+        });
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public void setSingleplayerOwner(NameAndId owner) {
+        singleplayerOwner = owner;
+    }
+
+    public boolean isSingleplayerOwner(NameAndId player) {
+        return player != null && player.equals(singleplayerOwner);
+    }
+
+    public boolean isDedicatedServer() {
+        return dedicated;
+    }
+
+    // ---- commands ----
+
+    public CommandDispatcher<CommandSourceStack> getCommands() {
+        return commands;
+    }
+
+    /** Queues the command line (leading '/' stripped) on the server thread; parse errors go to source.sendFailure. */
+    public void runCommand(CommandSourceStack source, String line) {
+        String command = line.startsWith("/") ? line.substring(1) : line;
+        execute(() -> {
+            try {
+                commands.execute(command, source);
+            } catch (CommandSyntaxException e) {
+                source.sendFailure(Component.literal(e.getMessage()));
+            } catch (RuntimeException e) {
+                LOGGER.error("Command '{}' failed", command, e);
+                source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
+            }
+        });
+    }
+
+    // ---- levels and world ----
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public Collection<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
+    public WorldGenSettings getWorldGenSettings() {
+        return worldGenSettings;
+    }
+
+    public StructureTemplateManager getStructureTemplateManager() {
+        return structureTemplateManager;
+    }
+
+    /** The world folder (ROOT is the only resource there is). */
+    public Path getWorldPath(LevelResource resource) {
+        return worldDir;
+    }
 }

@@ -1,209 +1,258 @@
-// Stand-in for net.minecraft.client.gui.components.ContainerObjectSelectionList: plain skeleton for compiling the mod.
+// Stand-in for Minecraft's ContainerObjectSelectionList: a scrolling column of rows whose widgets take input.
 package net.minecraft.client.gui.components;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.util.stream.*;
-import java.nio.file.*;
-import io.netty.buffer.ByteBuf;
-import com.mojang.blaze3d.platform.Window;
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.terraformersmc.modmenu.api.ConfigScreenFactory;
-import com.terraformersmc.modmenu.api.ModMenuApi;
-import me.cortex.voxy.client.config.VoxyConfig;
-import me.cortex.voxy.common.world.WorldEngine;
-import me.cortex.voxy.common.world.WorldSection;
-import me.cortex.voxy.common.world.other.Mapper;
-import me.cortex.voxy.common.world.service.VoxelIngestService;
-import me.cortex.voxy.commonImpl.VoxyCommon;
-import me.cortex.voxy.commonImpl.WorldIdentifier;
-import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.ModInitializer;
-import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
-import net.fabricmc.fabric.api.entity.event.v1.ServerEntityLevelChangeEvents;
-import net.fabricmc.fabric.api.event.Event;
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.ChatFormatting;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.layouts.HeaderAndFooterLayout;
-import net.minecraft.client.gui.layouts.Layout;
-import net.minecraft.client.gui.layouts.LayoutElement;
-import net.minecraft.client.gui.layouts.LayoutSettings;
-import net.minecraft.client.gui.layouts.LinearLayout;
 import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.server.IntegratedServer;
-import net.minecraft.commands.CommandBuildContext;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
-import net.minecraft.core.HolderSet;
-import net.minecraft.core.Position;
-import net.minecraft.core.QuartPos;
-import net.minecraft.core.Registry;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.SectionPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.codec.StreamDecoder;
-import net.minecraft.network.codec.StreamEncoder;
-import net.minecraft.network.codec.StreamMemberEncoder;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ChunkLevel;
-import net.minecraft.server.level.ChunkResult;
-import net.minecraft.server.level.GenerationChunkHolder;
-import net.minecraft.server.level.ServerChunkCache;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.level.ThreadedLevelLightEngine;
-import net.minecraft.server.level.Ticket;
-import net.minecraft.server.level.TicketType;
-import net.minecraft.server.level.WorldGenRegion;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.server.permissions.Permission;
-import net.minecraft.server.permissions.PermissionSet;
-import net.minecraft.server.permissions.Permissions;
-import net.minecraft.server.players.NameAndId;
-import net.minecraft.server.players.PlayerList;
-import net.minecraft.tags.BiomeTags;
-import net.minecraft.tags.TagKey;
-import net.minecraft.util.FormattedCharSequence;
-import net.minecraft.util.Mth;
-import net.minecraft.util.RandomSource;
-import net.minecraft.util.StaticCache2D;
-import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.LightLayer;
-import net.minecraft.world.level.StructureManager;
-import net.minecraft.world.level.TicketStorage;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.BiomeGenerationSettings;
-import net.minecraft.world.level.biome.BiomeResolver;
-import net.minecraft.world.level.biome.BiomeSource;
-import net.minecraft.world.level.biome.Biomes;
-import net.minecraft.world.level.biome.FeatureSorter;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.ChunkAccess;
-import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
-import net.minecraft.world.level.chunk.DataLayer;
-import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.chunk.LevelChunkSection;
-import net.minecraft.world.level.chunk.PalettedContainer;
-import net.minecraft.world.level.chunk.PalettedContainerFactory;
-import net.minecraft.world.level.chunk.PalettedContainerRO;
-import net.minecraft.world.level.chunk.ProtoChunk;
-import net.minecraft.world.level.chunk.UpgradeData;
-import net.minecraft.world.level.chunk.status.ChunkDependencies;
-import net.minecraft.world.level.chunk.status.ChunkPyramid;
-import net.minecraft.world.level.chunk.status.ChunkStatus;
-import net.minecraft.world.level.chunk.status.ChunkStep;
-import net.minecraft.world.level.chunk.status.WorldGenContext;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.levelgen.GenerationStep;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
-import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
-import net.minecraft.world.level.levelgen.RandomState;
-import net.minecraft.world.level.levelgen.RandomSupport;
-import net.minecraft.world.level.levelgen.WorldGenSettings;
-import net.minecraft.world.level.levelgen.WorldOptions;
-import net.minecraft.world.level.levelgen.WorldgenRandom;
-import net.minecraft.world.level.levelgen.XoroshiroRandomSource;
-import net.minecraft.world.level.levelgen.blending.BlendingData;
-import net.minecraft.world.level.levelgen.placement.FeaturePlacer;
-import net.minecraft.world.level.levelgen.placement.PlacedFeature;
-import net.minecraft.world.level.levelgen.structure.Structure;
-import net.minecraft.world.level.levelgen.structure.StructureStart;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
-import net.minecraft.world.level.lighting.LayerLightEventListener;
-import net.minecraft.world.level.lighting.LevelLightEngine;
-import net.minecraft.world.level.lighting.LightEngine;
-import net.minecraft.world.level.storage.LevelData;
-import net.minecraft.world.level.storage.LevelResource;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.Shapes;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class ContainerObjectSelectionList<E extends ContainerObjectSelectionList.Entry<E>> extends AbstractWidget {
-    public ContainerObjectSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {}
-    protected boolean centerListVertically;
-    protected int addEntry(E entry) { return 0; }
-    protected void addEntryToTop(E entry) {}
-    public List<E> children() { return null; }
-    public int getRowWidth() { return 0; }
-    public double scrollAmount() { return 0; }
-    public int maxScrollAmount() { return 0; }
-    public void setScrollAmount(double amount) {}
-    public void updateSizeAndPosition(int width, int height, int y) {}
-    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {}
-    protected void extractListBackground(GuiGraphicsExtractor graphics) {}
-    protected void extractListSeparators(GuiGraphicsExtractor graphics) {}
-    protected void extractScrollbar(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {}
-    protected void updateWidgetNarration(NarrationElementOutput output) {}
-    protected boolean scrollable() { return false; }
-    protected int scrollBarX() { return 0; }
-    protected int scrollbarWidth() { return 0; }
-    protected int scrollBarY() { return 0; }
-    protected int scrollerHeight() { return 0; }
-    protected boolean isOverScrollbar(double mouseX, double mouseY) { return false; }
-    protected ContainerObjectSelectionList() {}
+    private static final int PAD = 4;
+
+    protected final Minecraft minecraft;
+    protected final int itemHeight;
+    protected boolean centerListVertically = true;
+    private final List<E> entries = new ArrayList<>();
+    private double scrollAmount;
+    private boolean draggingScrollbar;
+    private E clicked;
+
+    public ContainerObjectSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
+        super(0, y, width, height, Component.empty());
+        this.minecraft = minecraft;
+        this.itemHeight = itemHeight;
+    }
+
+    protected int addEntry(E entry) {
+        entries.add(entry);
+        return entries.size() - 1;
+    }
+
+    protected void addEntryToTop(E entry) {
+        entries.addFirst(entry);
+    }
+
+    public List<E> children() {
+        return entries;
+    }
+
+    public int getRowWidth() {
+        return 220;
+    }
+
+    public int getRowLeft() {
+        return getX() + (getWidth() - getRowWidth()) / 2;
+    }
+
+    public int getRowRight() {
+        return getRowLeft() + getRowWidth();
+    }
+
+    private int contentHeight() {
+        return entries.size() * itemHeight + 2 * PAD;
+    }
+
+    /** Lays out every row for the current scroll: row i at the list top + padding + i rows - scroll. */
+    private void layoutRows() {
+        int top = getY() + PAD - (int) scrollAmount;
+        if (centerListVertically && contentHeight() < height) top = getY() + (height - contentHeight()) / 2 + PAD;
+        for (int i = 0; i < entries.size(); i++) {
+            Entry<E> e = entries.get(i);
+            e.x = getRowLeft();
+            e.y = top + i * itemHeight;
+            e.width = getRowWidth();
+            e.height = itemHeight;
+        }
+    }
+
+    private E entryAt(double mouseX, double mouseY) {
+        if (!isMouseOver(mouseX, mouseY)) return null;
+        layoutRows();
+        for (E e : entries) {
+            if (e.isMouseOver(mouseX, mouseY)) return e;
+        }
+        return null;
+    }
+
+    public double scrollAmount() {
+        return scrollAmount;
+    }
+
+    public int maxScrollAmount() {
+        return Math.max(0, contentHeight() - height);
+    }
+
+    public void setScrollAmount(double amount) {
+        scrollAmount = Math.clamp(amount, 0.0, maxScrollAmount());
+    }
+
+    public void updateSizeAndPosition(int width, int height, int y) {
+        setWidth(width);
+        setHeight(height);
+        setX(0);
+        setY(y);
+        setScrollAmount(scrollAmount);
+    }
+
+    @Override
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        extractListBackground(graphics);
+        layoutRows();
+        graphics.enableScissor(getX(), getY(), getRight(), getBottom());
+        E hovered = entryAt(mouseX, mouseY);
+        for (E e : entries) {
+            if (e.getY() + e.getHeight() > getY() && e.getY() < getBottom()) {
+                e.extractContent(graphics, mouseX, mouseY, e == hovered, partialTick);
+            }
+        }
+        graphics.disableScissor();
+        extractListSeparators(graphics);
+        extractScrollbar(graphics, mouseX, mouseY);
+    }
+
+    protected void extractListBackground(GuiGraphicsExtractor graphics) {
+    }
+
+    protected void extractListSeparators(GuiGraphicsExtractor graphics) {
+        graphics.fill(getX(), getY(), getRight(), getY() + 1, 0x40FFFFFF);
+        graphics.fill(getX(), getBottom() - 1, getRight(), getBottom(), 0x40FFFFFF);
+    }
+
+    protected void extractScrollbar(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        if (!scrollable()) return;
+        graphics.fill(scrollBarX(), getY(), scrollBarX() + scrollbarWidth(), getBottom(), 0xFF000000);
+        graphics.fill(scrollBarX(), scrollBarY(), scrollBarX() + scrollbarWidth(), scrollBarY() + scrollerHeight(), 0xFF808080);
+    }
+
+    @Override
+    protected void updateWidgetNarration(NarrationElementOutput output) {
+    }
+
+    protected boolean scrollable() {
+        return maxScrollAmount() > 0;
+    }
+
+    protected int scrollBarX() {
+        return getRowRight() + 6;
+    }
+
+    protected int scrollbarWidth() {
+        return 6;
+    }
+
+    /** The scroller's top: it travels the track as the scroll goes from 0 to the maximum. */
+    protected int scrollBarY() {
+        int max = maxScrollAmount();
+        return max == 0 ? getY() : getY() + (int) (scrollAmount * (height - scrollerHeight()) / max);
+    }
+
+    /** The scroller's length is the visible share of the content, at least 32 px. */
+    protected int scrollerHeight() {
+        return Math.clamp((long) height * height / contentHeight(), Math.min(32, height), height);
+    }
+
+    protected boolean isOverScrollbar(double mouseX, double mouseY) {
+        return scrollable() && mouseX >= scrollBarX() && mouseX < scrollBarX() + scrollbarWidth()
+                && mouseY >= getY() && mouseY < getBottom();
+    }
+
+    private void scrollToMouse(double mouseY) {
+        int track = height - scrollerHeight();
+        if (track > 0) setScrollAmount((mouseY - getY() - scrollerHeight() / 2.0) / track * maxScrollAmount());
+    }
+
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        draggingScrollbar = false;
+        clicked = null;
+        if (!active || !isMouseOver(event.x(), event.y())) return false;
+        if (isOverScrollbar(event.x(), event.y())) {
+            draggingScrollbar = true;
+            scrollToMouse(event.y());
+            return true;
+        }
+        E e = entryAt(event.x(), event.y());
+        if (e != null && e.mouseClicked(event, doubleClick)) clicked = e;
+        return true;
+    }
+
+    @Override
+    public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
+        if (!active || !visible) return false;
+        if (draggingScrollbar) {
+            scrollToMouse(event.y());
+            return true;
+        }
+        return clicked != null && clicked.mouseDragged(event, dragX, dragY);
+    }
+
+    @Override
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        if (!visible) return false;
+        setScrollAmount(scrollAmount - scrollY * itemHeight / 2.0);
+        return true;
+    }
+
+    /** One row: its bounds are set by the list on each layout pass; content is inset by 2 px. */
     public abstract static class Entry<E extends ContainerObjectSelectionList.Entry<E>> implements GuiEventListener {
-        public Entry() {}
+        private int x;
+        private int y;
+        private int width;
+        private int height;
+        private GuiEventListener clicked;
+
+        public Entry() {
+        }
+
         public abstract List<? extends GuiEventListener> children();
+
         public abstract List<? extends NarratableEntry> narratables();
+
         public abstract void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean hovered, float partialTick);
-        public int getX() { return 0; }
-        public int getY() { return 0; }
-        public int getWidth() { return 0; }
-        public int getHeight() { return 0; }
-        public int getContentX() { return 0; }
-        public int getContentY() { return 0; }
-        public int getContentRight() { return 0; }
-        public int getContentBottom() { return 0; }
-        public int getContentYMiddle() { return 0; }
+
+        public int getX() { return x; }
+
+        public int getY() { return y; }
+
+        public int getWidth() { return width; }
+
+        public int getHeight() { return height; }
+
+        public int getContentX() { return x + 2; }
+
+        public int getContentY() { return y + 2; }
+
+        public int getContentRight() { return x + width - 2; }
+
+        public int getContentBottom() { return y + height - 2; }
+
+        public int getContentYMiddle() { return (getContentY() + getContentBottom()) / 2; }
+
+        @Override
+        public boolean isMouseOver(double mouseX, double mouseY) {
+            return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        }
+
+        @Override
+        public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+            clicked = null;
+            for (GuiEventListener child : children()) {
+                if (child.mouseClicked(event, doubleClick)) {
+                    clicked = child;
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
+            return clicked != null && clicked.mouseDragged(event, dragX, dragY);
+        }
     }
 }

@@ -5,7 +5,9 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.client.Minecraft;
 
 public final class ClientTickEvents {
-    public static final Event<EndTick> END_CLIENT_TICK = null;
+    public static final Event<EndTick> END_CLIENT_TICK = Event.create(ls -> client -> {
+        for (EndTick l : ls) l.onEndTick(client);
+    });
 
     private ClientTickEvents() {
     }

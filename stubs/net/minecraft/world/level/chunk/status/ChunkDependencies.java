@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's ChunkDependencies: the status a step needs at each distance (in chunks) from its chunk.
+package net.minecraft.world.level.chunk.status;
+
+import java.util.List;
+
+public final class ChunkDependencies {
+    private final ChunkStatus[] byDistance;
+
+    /** Entry d: the status chunks at Chebyshev distance d must have reached (null: none needed). */
+    public ChunkDependencies(List<ChunkStatus> byDistance) {
+        this.byDistance = byDistance.toArray(new ChunkStatus[0]);
+    }
+
+    public int size() { return byDistance.length; }
+
+    public ChunkStatus get(int distance) { return byDistance[distance]; }
+
+    /** The farthest distance any status is needed at; -1 when nothing is. */
+    public int getRadius() { return byDistance.length - 1; }
+
+    /** The farthest distance at which chunks must be at least status; -1 when nowhere. */
+    public int getRadiusOf(ChunkStatus status) {
+        for (int d = byDistance.length - 1; d >= 0; d--) {
+            if (byDistance[d] != null && byDistance[d].isOrAfter(status)) return d;
+        }
+        return -1;
+    }
+}
