@@ -115,6 +115,9 @@ public final class Main {
                     ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(w[1])));
                     if (level == null) throw new IllegalArgumentException("no dimension " + w[1]);
                     server.executeBlocking(() -> player.changeDimension(level));
+                    // What the server sent before the change is handled in the old level, as in the game.
+                    connection.drain();
+                    minecraft.runTasks();
                     minecraft.level = new ClientLevel(level.dimension(), level.dimensionType());
                 }
                 case "wait" -> {
