@@ -1,6 +1,7 @@
 // Stand-in for Voxy's WorldEngine: one world's sections per (level, x, y, z), kept in memory, and its mapper.
 package me.cortex.voxy.common.world;
 
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -11,7 +12,11 @@ public class WorldEngine {
 
     private record Key(int level, int x, int y, int z) {}
 
+    /** Sections nobody holds are kept raw up to this many (512 MB), the longest idle ones are packed. */
+    private static final int RAW_IDLE = 2048;
+
     private final Map<Key, WorldSection> sections = new ConcurrentHashMap<>();
+    private final LinkedHashSet<WorldSection> idle = new LinkedHashSet<>();
     private final Mapper mapper = new Mapper();
     private final AtomicInteger refs = new AtomicInteger();
 
@@ -37,8 +42,20 @@ public class WorldEngine {
         }
         WorldSection section = sections.computeIfAbsent(new Key(level, x, y, z),
             k -> new WorldSection(this, level, x, y, z));
-        section.acquire();
+        synchronized (this) {
+            idle.remove(section);
+            section.acquire();
+        }
         return section;
+    }
+
+    /** Lock held: the section was just released by its last holder. */
+    void idle(WorldSection section) {
+        idle.add(section);
+        if (idle.size() > RAW_IDLE) {
+            WorldSection oldest = idle.removeFirst();
+            oldest.pack();
+        }
     }
 
     /** Sections live in memory only, so there is nothing to save: just check the section is ours. */
@@ -49,16 +66,11 @@ public class WorldEngine {
     }
 
     /** "N sections holding data, M non-empty voxels", then the same per level that has any. */
-    public String stats() {
+    public synchronized String stats() {
         long[] held = new long[MAX_LEVEL + 1];
         long[] voxels = new long[MAX_LEVEL + 1];
         for (WorldSection section : sections.values()) {
-            long n = 0;
-            for (long v : section._unsafeGetRawDataArray()) {
-                if (v != 0L) {
-                    n++;
-                }
-            }
+            long n = section.nonEmpty();
             if (n > 0) {
                 held[section.level]++;
                 voxels[section.level] += n;
