@@ -20,7 +20,6 @@ import com.calnotra.voxyworldgenv3.network.payload.HelloPayload;
 import com.calnotra.voxyworldgenv3.network.payload.SettingsPushPayload;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.UUID;
 
 import me.cortex.voxy.commonImpl.VoxyCommon;
@@ -116,12 +115,17 @@ class RemoteTest {
         g.run("dim the_nether");
         long received = ClientState.chunksReceived();
         assertTrue(overworld.size() <= received, overworld.size() + " ledgered, " + received + " received");
-        g.until("the nether backlog", () -> g.ledger().size() > ClientState.chunksReceived() - received + 5);
+        g.until("the nether backlog", () -> g.ledger().size() > ClientState.chunksReceived() - received + 20);
+        assertEquals("generation paused", g.command("/voxygen pause"));
+        g.until("the work in flight", () -> EngineManager.INSTANCE.inFlight() == 0);
+        Ledger nether = g.ledger();
+        int ledgered = nether.size();
         g.close();
+        EngineManager.INSTANCE.setPaused(false);
         assertNull(ClientState.settings());
         assertEquals(0, ClientState.chunksReceived());
-        Path nether = LedgerStore.file(g.client.server, id, Level.NETHER);
-        assertTrue(LedgerStore.read(nether).length <= ClientState.chunksReceived() + received);
+        assertTrue(nether.size() < ledgered, nether.size() + " of " + ledgered);
+        assertEquals(nether.size(), LedgerStore.read(LedgerStore.file(g.client.server, id, Level.NETHER)).length);
         assertEquals(overworld.size(), LedgerStore.read(LedgerStore.file(g.client.server, id, Level.OVERWORLD)).length);
     }
 
