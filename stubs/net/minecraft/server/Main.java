@@ -19,7 +19,8 @@ public final class Main {
     }
 
     public static void main(String[] args) throws IOException {
-        MinecraftServer server = start(EnvType.SERVER, true);
+        loadMod(EnvType.SERVER);
+        MinecraftServer server = start(true);
         Thread console = new Thread(() -> readConsole(server, System.out::println), "Server console handler");
         console.setDaemon(true);
         console.start();
@@ -28,10 +29,14 @@ public final class Main {
         System.exit(0);
     }
 
-    /** Loads the mod's main entrypoints (once) and starts a server ticking on its own thread. */
-    public static MinecraftServer start(EnvType env, boolean dedicated) {
+    /** Sets the side and runs the mod's main entrypoints (once per process). */
+    public static void loadMod(EnvType env) {
         FabricLoaderImpl.INSTANCE.setEnvironmentType(env);
         FabricLoaderImpl.INSTANCE.invokeEntrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
+    }
+
+    /** Starts a dedicated or integrated server ticking on its own thread. */
+    public static MinecraftServer start(boolean dedicated) {
         MinecraftServer server = dedicated ? new MinecraftServer(true, Path.of("world"), SEED)
                 : new net.minecraft.client.server.IntegratedServer(Path.of("world"), SEED);
         server.startTicking();

@@ -30,7 +30,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
 
 public final class Main {
     private static final long TICK_MILLIS = 50L;
@@ -78,10 +77,9 @@ public final class Main {
     /** Loads the mod (once) and starts the game: singleplayer, or with "--server" a remote join ("--no-op": without op rights). */
     public static Main start(List<String> args, Consumer<String> out) {
         boolean remote = args.contains("--server");
-        FabricLoaderImpl.INSTANCE.setEnvironmentType(EnvType.CLIENT);
-        FabricLoaderImpl.INSTANCE.invokeEntrypoints("main", net.fabricmc.api.ModInitializer.class, net.fabricmc.api.ModInitializer::onInitialize);
+        net.minecraft.server.Main.loadMod(EnvType.CLIENT);
         FabricLoaderImpl.INSTANCE.invokeEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
-        MinecraftServer server = net.minecraft.server.Main.start(EnvType.CLIENT, remote);
+        MinecraftServer server = net.minecraft.server.Main.start(remote);
         Minecraft minecraft = new Minecraft();
         VoxyCommon.start();
         ServerPlayer player = new ServerPlayer(server, server.overworld(), "Player",

@@ -4,6 +4,7 @@ import com.calnotra.voxyworldgenv3.lod.LodChunk;
 import com.calnotra.voxyworldgenv3.lod.LodSection;
 
 import io.netty.buffer.Unpooled;
+import java.nio.charset.StandardCharsets;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.level.chunk.DataLayer;
 
@@ -20,7 +21,7 @@ public final class Fingerprint {
 
     public static long of(LodChunk lod) {
         long h = 0xCBF29CE484222325L;
-        h = mix(h, lod.dimension().identifier().toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        h = mix(h, lod.dimension().identifier().toString().getBytes(StandardCharsets.UTF_8));
         h = mix(h, lod.pos());
         for (LodSection s : lod.sections()) {
             h = mix(h, s.y());
