@@ -54,7 +54,7 @@ public final class Main {
         } catch (IOException e) {
             out.accept("console closed: " + e);
         }
-        // "stop", or the end of the input: stop and save.
-        server.halt(false);
+        // "stop", or the end of the input: stop and save, on the server thread after the lines before it.
+        server.execute(() -> server.halt(false));
     }
 }

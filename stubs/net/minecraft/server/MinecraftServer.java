@@ -140,7 +140,7 @@ public class MinecraftServer implements Executor {
         return thread;
     }
 
-    /** On the calling thread: SERVER_STARTED, 20 ticks a second (tasks run as they arrive in between) until halted, then stop(). */
+    /** On the calling thread: SERVER_STARTED, 20 ticks a second (tasks run as they arrive in between) until halted at the end of a tick, then stop(). */
     public void runServer() {
         serverThread = Thread.currentThread();
         try {
@@ -154,7 +154,7 @@ public class MinecraftServer implements Executor {
                     LOGGER.warn("Can't keep up! Skipping {} ticks", (now - next) / TICK_NANOS);
                     next = now;
                 }
-                for (long wait; !halted && (wait = next - System.nanoTime()) > 0; ) {
+                for (long wait; (wait = next - System.nanoTime()) > 0; ) {
                     Runnable task = tasks.poll(wait, TimeUnit.NANOSECONDS);
                     if (task != null) {
                         runTask(task);
@@ -188,7 +188,6 @@ public class MinecraftServer implements Executor {
     /** Asks the loop to stop; with waitForShutdown (off the server thread) waits until stop() has finished. */
     public void halt(boolean waitForShutdown) {
         halted = true;
-        tasks.add(() -> { });
         if (waitForShutdown && !isSameThread() && serverThread != null) {
             stopped.join();
         }

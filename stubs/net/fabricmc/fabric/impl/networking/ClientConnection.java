@@ -1,5 +1,5 @@
-// Stand-in for the client end of the game's connection: in-process, it queues the bytes the server sends and
-// hands the bytes the client sends to the player's ServerGamePacketListenerImpl.
+// Stand-in for the client end of the game's connection: in-process, it queues the bytes the server sends, and
+// the bytes the client sends until drain() or disconnect() hands them to the player's ServerGamePacketListenerImpl.
 package net.fabricmc.fabric.impl.networking;
 
 import java.util.Queue;
@@ -20,6 +20,7 @@ public final class ClientConnection {
     private final MinecraftServer server;
     private final ServerPlayer player;
     private final Queue<byte[]> inbound = new ConcurrentLinkedQueue<>();
+    private final Queue<byte[]> outbound = new ConcurrentLinkedQueue<>();
     private boolean closed;
 
     private ClientConnection(MinecraftServer server, ServerPlayer player) {
@@ -48,13 +49,21 @@ public final class ClientConnection {
         return !closed && player.connection.isOpen();
     }
 
+    /** Encodes now; the bytes reach the server at the next drain() or disconnect(), after the client's current work. */
     public void send(CustomPacketPayload payload) {
-        player.connection.receive(PayloadTypeRegistryImpl.SERVERBOUND.encode(payload, player.level().registryAccess()));
+        outbound.add(PayloadTypeRegistryImpl.SERVERBOUND.encode(payload, player.level().registryAccess()));
     }
 
-    /** Client thread: decodes and handles every queued packet; fires the client DISCONNECT once the server closed the connection. */
+    private void flush() {
+        for (byte[] bytes; (bytes = outbound.poll()) != null; ) {
+            player.connection.receive(bytes);
+        }
+    }
+
+    /** Client thread: sends what the client queued, then decodes and handles every queued packet; fires the client DISCONNECT once the server closed the connection. */
     @SuppressWarnings("unchecked")
     public void drain() {
+        flush();
         boolean open = player.connection.isOpen();
         byte[] bytes;
         while (!closed && (bytes = inbound.poll()) != null) {
@@ -73,8 +82,9 @@ public final class ClientConnection {
         }
     }
 
-    /** Client thread: leaves the server (MinecraftServer.disconnect: DISCONNECT fires there), then fires the client DISCONNECT. */
+    /** Client thread: sends what the client queued, leaves the server (MinecraftServer.disconnect: DISCONNECT fires there), then fires the client DISCONNECT. */
     public void disconnect() {
+        flush();
         server.disconnect(player);
         closed();
     }

@@ -66,16 +66,18 @@ class ConfigScreenTest {
     }
 
     @Test
-    void remoteOpSavePushesTheServerSettings() {
+    void remoteOpSavePushesTheServerSettings() throws Exception {
         try (Game g = Game.start(SETTINGS, "--server")) {
             g.until("the settings", () -> ClientState.settings() != null);
             g.run("config");
             g.run("click 210 97");
             g.run("drag 300 97");
-            // Client and server share the settings in this one process: the server's apply is the second revision.
-            int revision = Config.revision();
             g.run("click 292 221");
-            g.until("the push applied on the server", () -> Config.revision() >= revision + 2);
+            // The server applies and saves the push, then broadcasts it back.
+            g.until("the server's new settings", () -> ClientState.settings().radius() != 8);
+            int radius = ClientState.settings().radius();
+            assertEquals(radius, Config.DATA.radius);
+            assertTrue(Files.readString(Game.CONFIG).contains("\"radius\": " + radius));
         }
     }
 
