@@ -22,6 +22,8 @@ class BenchmarkTest {
     /** Lines of one /voxygen bench run up to its done line. */
     private static List<String> bench(Game g, boolean twice) {
         List<String> lines = new ArrayList<>();
+        // The done line is reported before the last run lets go of its gate.
+        g.until("the last benchmark to end", () -> !Benchmark.isRunning());
         g.out.clear();
         g.run("/voxygen bench 8");
         if (twice) g.run("/voxygen bench 8");
