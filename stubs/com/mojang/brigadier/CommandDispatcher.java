@@ -20,10 +20,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses the whole line (no leading '/'); nodes whose requirement fails do not exist for this source. */
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandNode<S> node = root;

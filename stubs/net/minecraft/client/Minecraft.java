@@ -31,7 +31,7 @@ public class Minecraft implements Executor {
     public final Gui gui = new Gui(this);
     public ClientLevel level;
     public Screen screen;
-    private final Window window = new Window(WIDTH, HEIGHT);
+    private final Window window = new Window(WIDTH);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private ClientPacketListener connection;
     private IntegratedServer singleplayerServer;
@@ -103,7 +103,7 @@ public class Minecraft implements Executor {
         renderToImage();
         mouseX = x;
         mouseY = y;
-        return screen != null && screen.mouseClicked(new MouseButtonEvent(x, y, 0), false);
+        return screen != null && screen.mouseClicked(new MouseButtonEvent(x, y), false);
     }
 
     /** Moves the mouse to x, y with the button still held since the last click. */
@@ -113,7 +113,7 @@ public class Minecraft implements Executor {
         double dy = y - mouseY;
         mouseX = x;
         mouseY = y;
-        return screen != null && screen.mouseDragged(new MouseButtonEvent(x, y, 0), dx, dy);
+        return screen != null && screen.mouseDragged(new MouseButtonEvent(x, y), dx, dy);
     }
 
     /** Wheel at x, y; a positive amount scrolls up (towards the top of a list). */

@@ -55,10 +55,6 @@ public class CommandSourceStack {
         return server;
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }

@@ -48,8 +48,6 @@ public interface Holder<T> {
         @Override
         public T value() { return value; }
 
-        public Set<TagKey<T>> tags() { return tags; }
-
         public void bindTags(Collection<TagKey<T>> tags) { this.tags = Set.copyOf(tags); }
 
         @Override

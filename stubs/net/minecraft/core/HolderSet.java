@@ -7,16 +7,11 @@ import java.util.stream.Stream;
 public interface HolderSet<T> {
     Stream<Holder<T>> stream();
 
-    int size();
-
     static <T> HolderSet<T> direct(List<? extends Holder<T>> holders) {
         List<Holder<T>> copy = List.copyOf(holders);
         return new HolderSet<>() {
             @Override
             public Stream<Holder<T>> stream() { return copy.stream(); }
-
-            @Override
-            public int size() { return copy.size(); }
         };
     }
 }

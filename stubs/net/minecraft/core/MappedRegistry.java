@@ -21,9 +21,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public ResourceKey<? extends Registry<T>> key() { return key; }
-
-    @Override
     public synchronized Holder.Reference<T> add(Identifier id, T value) {
         if (byName.containsKey(id)) throw new IllegalStateException("Duplicate id " + id + " in " + key);
         if (ids.containsKey(value)) throw new IllegalStateException("Value registered twice in " + key + ": " + id);
@@ -49,12 +46,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public T get(Identifier id) {
-        Holder.Reference<T> holder = byName.get(id);
-        return holder == null ? null : holder.value();
-    }
-
-    @Override
     public Identifier getKey(T value) {
         int id = getId(value);
         return id < 0 ? null : byId.get(id).key().identifier();
@@ -73,7 +64,4 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public List<Holder.Reference<T>> holders() { return List.copyOf(byId); }
-
-    @Override
-    public int size() { return byId.size(); }
 }

@@ -5,6 +5,4 @@ public final class QuartPos {
     private QuartPos() {}
 
     public static int fromBlock(int blockCoord) { return blockCoord >> 2; }
-
-    public static int toBlock(int quartCoord) { return quartCoord << 2; }
 }

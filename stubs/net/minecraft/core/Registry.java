@@ -11,8 +11,6 @@ public interface Registry<T> {
         return value;
     }
 
-    ResourceKey<? extends Registry<T>> key();
-
     /** Adds a value under the next free id; throws if the id or value is taken. */
     Holder.Reference<T> add(Identifier id, T value);
 
@@ -20,8 +18,6 @@ public interface Registry<T> {
     int getId(T value);
 
     T byId(int id);
-
-    T get(Identifier id);
 
     Identifier getKey(T value);
 
@@ -31,6 +27,4 @@ public interface Registry<T> {
 
     /** In id order. */
     List<Holder.Reference<T>> holders();
-
-    int size();
 }

@@ -32,9 +32,6 @@ public final class ResourceKey<T> {
 
     public Identifier identifier() { return id; }
 
-    /** The id of the registry this key belongs to. */
-    public Identifier registry() { return registry; }
-
     @Override
     public String toString() { return "ResourceKey[" + registry + " / " + id + "]"; }
 }

@@ -49,7 +49,10 @@ public final class Main {
                 line = line.strip();
                 if (line.equals("stop")) break;
                 if (line.startsWith("/")) server.runCommand(CommandSourceStack.console(server, out), line);
-                else if (!line.isEmpty()) out.accept("Unknown console line: " + line);
+                else if (!line.isEmpty()) {
+                    String reply = "Unknown console line: " + line;
+                    server.execute(() -> out.accept(reply)); // in turn with the commands
+                }
             }
         } catch (IOException e) {
             out.accept("console closed: " + e);

@@ -5,7 +5,6 @@ package net.minecraft.server;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -52,7 +51,6 @@ public class MinecraftServer implements Executor {
     private volatile Thread serverThread;
     private volatile boolean halted;
     private volatile NameAndId singleplayerOwner;
-    private volatile int tickCount;
 
     /** Creates the three levels and fires command registration; startTicking() starts the server thread. */
     public MinecraftServer(boolean dedicated, Path worldDir, long seed) {
@@ -93,10 +91,6 @@ public class MinecraftServer implements Executor {
         return Thread.currentThread() == serverThread;
     }
 
-    public void setServerThread(Thread thread) {
-        serverThread = thread;
-    }
-
     /** Runs the tasks queued so far (not ones they queue), logging failures. */
     public void runTasks() {
         for (int n = tasks.size(); n > 0; n--) {
@@ -120,16 +114,11 @@ public class MinecraftServer implements Executor {
 
     /** One tick: queued tasks, each level's chunk cache, then END_SERVER_TICK. */
     public void tick() {
-        tickCount++;
         runTasks();
         for (ServerLevel level : levels.values()) {
             level.getChunkSource().tick();
         }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     /** Starts the "Server thread" running runServer(); returns it. */
@@ -193,10 +182,6 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    public boolean isHalted() {
-        return halted;
-    }
-
     /** Completes once stop() has run. */
     public CompletableFuture<Void> stoppedFuture() {
         return stopped;
@@ -204,12 +189,11 @@ public class MinecraftServer implements Executor {
 
     // ---- players ----
 
-    /** Joins the player (blocking on the server thread): connection attached, added to the list and level, JOIN fired. */
+    /** Joins the player (blocking on the server thread): connection attached, added to the list, JOIN fired. */
     public void connect(ServerPlayer player, Consumer<byte[]> client) {
         executeBlocking(() -> {
             player.connection.open(client);
             playerList.add(player);
-            player.level().addPlayer(player);
             ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, player.connection, this);
         });
     }
@@ -225,7 +209,6 @@ public class MinecraftServer implements Executor {
                 ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, this);
             } finally {
                 playerList.remove(player);
-                player.level().removePlayer(player);
                 player.connection.close();
             }
         });
@@ -276,10 +259,6 @@ public class MinecraftServer implements Executor {
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
         return levels.get(dimension);
-    }
-
-    public Collection<ServerLevel> getAllLevels() {
-        return levels.values();
     }
 
     public WorldGenSettings getWorldGenSettings() {

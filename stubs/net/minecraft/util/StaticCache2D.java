@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's StaticCache2D: a square of values around a center, filled eagerly.
 package net.minecraft.util;
 
-import java.util.function.Consumer;
 
 public final class StaticCache2D<T> {
     private final int minX, minZ, side;
@@ -30,11 +29,6 @@ public final class StaticCache2D<T> {
     public T get(int x, int z) {
         if (!contains(x, z)) throw new IllegalArgumentException("Requested (" + x + ", " + z + ") outside " + this);
         return (T) values[(z - minZ) * side + (x - minX)];
-    }
-
-    @SuppressWarnings("unchecked")
-    public void forEach(Consumer<T> consumer) {
-        for (Object value : values) consumer.accept((T) value);
     }
 
     @Override

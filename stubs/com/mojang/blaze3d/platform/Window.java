@@ -1,20 +1,14 @@
-// Stand-in for Minecraft's Window: the fixed GUI-scaled size of the stand-in's screen.
+// Stand-in for Minecraft's Window: the fixed GUI-scaled width of the stand-in's screen.
 package com.mojang.blaze3d.platform;
 
 public class Window {
     private final int width;
-    private final int height;
 
-    public Window(int guiScaledWidth, int guiScaledHeight) {
+    public Window(int guiScaledWidth) {
         this.width = guiScaledWidth;
-        this.height = guiScaledHeight;
     }
 
     public int getGuiScaledWidth() {
         return width;
-    }
-
-    public int getGuiScaledHeight() {
-        return height;
     }
 }

@@ -43,10 +43,6 @@ public final class FabricLoaderImpl implements FabricLoader {
         envType = type;
     }
 
-    public void setConfigDir(Path dir) {
-        configDir = dir.toAbsolutePath();
-    }
-
     /** New instances of every entrypoint class listed under {@code key} in each fabric.mod.json on the classpath. */
     public List<Object> entrypoints(String key) {
         List<Object> out = new ArrayList<>();

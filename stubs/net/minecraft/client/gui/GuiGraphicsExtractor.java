@@ -30,10 +30,6 @@ public class GuiGraphicsExtractor {
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
     }
 
-    public BufferedImage image() {
-        return image;
-    }
-
     public void fill(int x0, int y0, int x1, int y1, int argb) {
         g.setPaint(new Color(argb, true));
         g.fillRect(Math.min(x0, x1), Math.min(y0, y1), Math.abs(x1 - x0), Math.abs(y1 - y0));

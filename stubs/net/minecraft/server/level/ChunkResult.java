@@ -14,9 +14,6 @@ public interface ChunkResult<T> {
 
     T orElse(T other);
 
-    /** The error message, or null on success. */
-    String getError();
-
     record Outcome<T>(T value, String error) implements ChunkResult<T> {
         @Override
         public boolean isSuccess() {
@@ -26,11 +23,6 @@ public interface ChunkResult<T> {
         @Override
         public T orElse(T other) {
             return error == null ? value : other;
-        }
-
-        @Override
-        public String getError() {
-            return error;
         }
     }
 }

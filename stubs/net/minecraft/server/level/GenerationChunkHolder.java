@@ -13,8 +13,6 @@ public abstract class GenerationChunkHolder {
         this.pos = pos;
     }
 
-    public ChunkPos getPos() { return pos; }
-
     /** The chunk if it has reached status, else null; this base holds none. */
     public ChunkAccess getChunkIfPresentUnchecked(ChunkStatus status) { return null; }
 

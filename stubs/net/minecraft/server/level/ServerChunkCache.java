@@ -16,7 +16,6 @@ import net.minecraft.world.level.TicketStorage;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
-import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.ProtoChunk;
 import net.minecraft.world.level.chunk.UpgradeData;
 import net.minecraft.world.level.chunk.status.ChunkPyramid;
@@ -79,10 +78,6 @@ public class ServerChunkCache implements ServerChunkCacheAccessor {
         runDistanceManagerUpdates();
     }
 
-    public synchronized LevelChunk getChunkNow(int x, int z) {
-        return chunks.get(ChunkPos.pack(x, z)) instanceof LevelChunk chunk ? chunk : null;
-    }
-
     public synchronized int loadedChunkCount() {
         return chunks.size();
     }
@@ -102,11 +97,6 @@ public class ServerChunkCache implements ServerChunkCacheAccessor {
             Throwable cause = e instanceof CompletionException && e.getCause() != null ? e.getCause() : e;
             return CompletableFuture.completedFuture(ChunkResult.error("chunk " + x + "," + z + ": " + cause));
         }
-    }
-
-    /** Loads the chunk to FULL inline; throws if generation fails. */
-    synchronized LevelChunk loadFull(int x, int z) {
-        return (LevelChunk) generate(x, z, ChunkStatus.FULL);
     }
 
     /** Drops the chunks that no ticket reaches any more; true if any was dropped. */
@@ -220,9 +210,6 @@ public class ServerChunkCache implements ServerChunkCacheAccessor {
                 chunks.remove(key);
                 lightEngine.clear(new ChunkPos(x, z));
                 throw e;
-            }
-            if (next == ChunkStatus.FULL && !(out instanceof LevelChunk)) {
-                out = new LevelChunk(level, (ProtoChunk) out);
             }
             if (!out.getPersistedStatus().isOrAfter(next)) {
                 chunks.remove(key);

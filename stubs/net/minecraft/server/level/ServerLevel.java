@@ -1,15 +1,12 @@
-// Stand-in for Minecraft's ServerLevel: one dimension of the server with its chunk cache, players and spawn.
+// Stand-in for Minecraft's ServerLevel: one dimension of the server with its chunk cache and spawn.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.lighting.LevelLightEngine;
@@ -20,7 +17,6 @@ public class ServerLevel extends Level {
     private final long seed;
     private final ServerChunkCache chunkSource;
     private final StructureManager structureManager = new StructureManager();
-    private final List<ServerPlayer> players = new ArrayList<>();
     private LevelData.RespawnData respawnData;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, long seed) {
@@ -50,25 +46,6 @@ public class ServerLevel extends Level {
         return chunkSource.getLightEngine();
     }
 
-    /** The chunk at FULL, generated now if needed. */
-    public LevelChunk getChunk(int x, int z) {
-        return chunkSource.loadFull(x, z);
-    }
-
-    public List<ServerPlayer> players() {
-        return players;
-    }
-
-    public void addPlayer(ServerPlayer player) {
-        if (!players.contains(player)) {
-            players.add(player);
-        }
-    }
-
-    public void removePlayer(ServerPlayer player) {
-        players.remove(player);
-    }
-
     /** Spawn: set, or by default the generator's surface at block 0,0. */
     public LevelData.RespawnData getRespawnData() {
         if (respawnData == null) {
@@ -77,9 +54,5 @@ public class ServerLevel extends Level {
             respawnData = new LevelData.RespawnData(new BlockPos(0, y, 0));
         }
         return respawnData;
-    }
-
-    public void setRespawnData(LevelData.RespawnData data) {
-        respawnData = data;
     }
 }

@@ -92,14 +92,7 @@ public class ServerPlayer {
         if (origin == destination) {
             return;
         }
-        origin.removePlayer(this);
         level = destination;
-        destination.addPlayer(this);
         ServerEntityLevelChangeEvents.AFTER_PLAYER_CHANGE_LEVEL.invoker().afterChangeLevel(this, origin, destination);
-    }
-
-    /** Kicks the player: MinecraftServer.disconnect(this). */
-    public void disconnect() {
-        server.disconnect(this);
     }
 }

@@ -45,11 +45,6 @@ public class ServerGamePacketListenerImpl implements PacketSender {
         }
     }
 
-    @Override
-    public void sendPacket(CustomPacketPayload payload) {
-        send(payload);
-    }
-
     /** Bytes from the client: decoded with the serverbound codec and handled on the server thread. */
     @SuppressWarnings("unchecked")
     public void receive(byte[] bytes) {

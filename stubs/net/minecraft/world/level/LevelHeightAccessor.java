@@ -6,16 +6,6 @@ public interface LevelHeightAccessor {
 
     int getHeight();
 
-    static LevelHeightAccessor create(int minY, int height) {
-        return new LevelHeightAccessor() {
-            @Override
-            public int getMinY() { return minY; }
-
-            @Override
-            public int getHeight() { return height; }
-        };
-    }
-
     /** Inclusive top block y. */
     default int getMaxY() { return getMinY() + getHeight() - 1; }
 
@@ -26,8 +16,6 @@ public interface LevelHeightAccessor {
     default int getMaxSectionY() { return getMaxY() >> 4; }
 
     default int getSectionIndex(int y) { return (y >> 4) - getMinSectionY(); }
-
-    default int getSectionYFromSectionIndex(int index) { return index + getMinSectionY(); }
 
     default boolean isOutsideBuildHeight(int y) { return y < getMinY() || y > getMaxY(); }
 }

@@ -41,14 +41,6 @@ public final class ClientConnection {
         return current;
     }
 
-    public ServerPlayer player() {
-        return player;
-    }
-
-    public boolean isOpen() {
-        return !closed && player.connection.isOpen();
-    }
-
     /** Encodes now; the bytes reach the server at the next drain() or disconnect(), after the client's current work. */
     public void send(CustomPacketPayload payload) {
         outbound.add(PayloadTypeRegistryImpl.SERVERBOUND.encode(payload, player.level().registryAccess()));

@@ -41,9 +41,7 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
         return entries;
     }
 
-    public int getRowWidth() {
-        return 220;
-    }
+    public abstract int getRowWidth();
 
     public int getRowLeft() {
         return getX() + (getWidth() - getRowWidth()) / 2;
@@ -123,11 +121,7 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
         graphics.fill(getX(), getBottom() - 1, getRight(), getBottom(), 0x40FFFFFF);
     }
 
-    protected void extractScrollbar(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        if (!scrollable()) return;
-        graphics.fill(scrollBarX(), getY(), scrollBarX() + scrollbarWidth(), getBottom(), 0xFF000000);
-        graphics.fill(scrollBarX(), scrollBarY(), scrollBarX() + scrollbarWidth(), scrollBarY() + scrollerHeight(), 0xFF808080);
-    }
+    protected abstract void extractScrollbar(GuiGraphicsExtractor graphics, int mouseX, int mouseY);
 
     @Override
     protected void updateWidgetNarration(NarrationElementOutput output) {
@@ -189,13 +183,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
             return true;
         }
         return clicked != null && clicked.mouseDragged(event, dragX, dragY);
-    }
-
-    @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        if (!visible) return false;
-        setScrollAmount(scrollAmount - scrollY * itemHeight / 2.0);
-        return true;
     }
 
     /** One row: its bounds are set by the list on each layout pass; content is inset by 2 px. */

@@ -50,10 +50,6 @@ public class HeaderAndFooterLayout implements Layout {
         return headerHeight;
     }
 
-    public int getFooterHeight() {
-        return footerHeight;
-    }
-
     @Override
     public void visitWidgets(Consumer<AbstractWidget> visitor) {
         for (LayoutElement e : header) e.visitWidgets(visitor);
@@ -66,16 +62,6 @@ public class HeaderAndFooterLayout implements Layout {
 
     @Override
     public void setY(int y) {
-    }
-
-    @Override
-    public int getX() {
-        return 0;
-    }
-
-    @Override
-    public int getY() {
-        return 0;
     }
 
     @Override

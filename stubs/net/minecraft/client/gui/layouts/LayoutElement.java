@@ -9,10 +9,6 @@ public interface LayoutElement {
 
     void setY(int y);
 
-    int getX();
-
-    int getY();
-
     int getWidth();
 
     int getHeight();

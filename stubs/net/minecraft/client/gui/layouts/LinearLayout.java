@@ -95,16 +95,6 @@ public class LinearLayout implements Layout {
     }
 
     @Override
-    public int getX() {
-        return x;
-    }
-
-    @Override
-    public int getY() {
-        return y;
-    }
-
-    @Override
     public void visitWidgets(Consumer<AbstractWidget> visitor) {
         for (Child c : children) c.element.visitWidgets(visitor);
     }

@@ -29,10 +29,6 @@ public abstract class Screen implements Renderable {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called when the screen is shown: takes the window size and builds the widgets. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -50,12 +46,6 @@ public abstract class Screen implements Renderable {
     protected void repositionElements() {
         clearWidgets();
         init();
-    }
-
-    public void resize(int width, int height) {
-        this.width = width;
-        this.height = height;
-        repositionElements();
     }
 
     protected void clearWidgets() {
@@ -83,10 +73,6 @@ public abstract class Screen implements Renderable {
 
     public List<? extends GuiEventListener> children() {
         return children;
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {

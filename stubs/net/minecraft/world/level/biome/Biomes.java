@@ -19,7 +19,6 @@ public final class Biomes {
     public static final ResourceKey<Biome> OCEAN = register("ocean", 0.5f, BiomeTags.IS_OCEAN);
     public static final ResourceKey<Biome> SNOWY_PLAINS = register("snowy_plains", 0.0f);
     public static final ResourceKey<Biome> JAGGED_PEAKS = register("jagged_peaks", -0.7f, BiomeTags.IS_MOUNTAIN);
-    public static final ResourceKey<Biome> RIVER = register("river", 0.5f, BiomeTags.IS_RIVER);
     public static final ResourceKey<Biome> BEACH = register("beach", 0.8f, BiomeTags.IS_BEACH);
     public static final ResourceKey<Biome> BADLANDS = register("badlands", 2.0f, BiomeTags.IS_BADLANDS);
     public static final ResourceKey<Biome> MANGROVE_SWAMP = register("mangrove_swamp", 0.8f);
@@ -41,10 +40,5 @@ public final class Biomes {
         Holder<Biome> holder = REGISTRY.getHolder(key);
         if (holder == null) throw new IllegalArgumentException("Unknown biome " + key);
         return holder;
-    }
-
-    /** Every biome, in id order. */
-    public static List<Holder<Biome>> all() {
-        return List.copyOf(REGISTRY.holders());
     }
 }

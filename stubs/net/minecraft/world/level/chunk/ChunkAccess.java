@@ -56,8 +56,6 @@ public abstract class ChunkAccess implements LevelHeightAccessor {
     /** The live array: callers may store sections into it. */
     public LevelChunkSection[] getSections() { return sections; }
 
-    public LevelChunkSection getSection(int index) { return sections[index]; }
-
     /** World coordinates; air outside the height range or in a missing section. */
     public BlockState getBlockState(BlockPos p) {
         int y = p.getY();

@@ -36,10 +36,6 @@ public class DataLayer {
         bytes[i >> 1] = (byte) (bytes[i >> 1] & ~(15 << shift) | (value & 15) << shift);
     }
 
-    public void fill(int value) {
-        Arrays.fill(getData(), (byte) ((value & 15) * 0x11));
-    }
-
     /** No array allocated yet. */
     public boolean isEmpty() { return data == null; }
 
@@ -55,9 +51,5 @@ public class DataLayer {
     public byte[] getData() {
         if (data == null) data = new byte[SIZE];
         return data;
-    }
-
-    public DataLayer copy() {
-        return data == null ? new DataLayer() : new DataLayer(data.clone());
     }
 }

@@ -6,16 +6,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 public class LevelChunk extends ChunkAccess {
-    private final Level level;
-
     public LevelChunk(Level level, ProtoChunk proto) {
         super(proto.getPos(), level, level.palettedContainerFactory(), proto.getSections());
-        this.level = level;
         setAllStarts(proto.getAllStarts());
         this.status = ChunkStatus.FULL;
     }
-
-    public Level getLevel() { return level; }
 
     public interface UnsavedListener {
         void setUnsaved(ChunkPos pos);

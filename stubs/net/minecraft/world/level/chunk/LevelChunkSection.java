@@ -24,8 +24,6 @@ public class LevelChunkSection {
 
     public boolean hasOnlyAir() { return nonEmptyBlockCount == 0; }
 
-    public int getNonEmptyBlockCount() { return nonEmptyBlockCount; }
-
     public BlockState getBlockState(int x, int y, int z) { return states.get(x, y, z); }
 
     /** Section-local coordinates; returns the previous state. The stand-in takes no locks. */

@@ -152,14 +152,4 @@ public class PalettedContainer<T> implements PalettedContainerRO<T> {
         paletteSize = n;
         data = cells;
     }
-
-    @Override
-    public PalettedContainer<T> copy() {
-        @SuppressWarnings("unchecked")
-        PalettedContainer<T> copy = new PalettedContainer<>(bits, toId, fromId, (T) palette[0]);
-        copy.palette = palette.clone();
-        copy.paletteSize = paletteSize;
-        copy.data = data == null ? null : data.clone();
-        return copy;
-    }
 }

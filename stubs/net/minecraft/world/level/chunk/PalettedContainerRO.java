@@ -11,6 +11,4 @@ public interface PalettedContainerRO<T> {
 
     /** Calls consumer once for each distinct value present. */
     void getAll(Consumer<T> consumer);
-
-    PalettedContainer<T> copy();
 }

@@ -25,6 +25,6 @@ public class WorldgenRandom implements RandomSource {
 
     /** Seeds for one feature (by its index in its step) of one decoration step. */
     public void setFeatureSeed(long decorationSeed, int index, int step) {
-        setSeed(decorationSeed + index + 10000L * step);
+        setSeed(RandomSupport.mix64(decorationSeed ^ RandomSupport.mix64(((long) step << 32) ^ (index & 0xFFFFFFFFL))));
     }
 }

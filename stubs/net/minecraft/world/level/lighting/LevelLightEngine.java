@@ -33,15 +33,6 @@ public class LevelLightEngine {
         }
     }
 
-    /** Whether any layer is stored for the chunk. */
-    public boolean hasLight(ChunkPos pos) {
-        for (Map<Long, Map<Integer, DataLayer>> store : layers) {
-            Map<Integer, DataLayer> column = store.get(pos.pack());
-            if (column != null && !column.isEmpty()) return true;
-        }
-        return false;
-    }
-
     public void clear(ChunkPos pos) {
         for (Map<Long, Map<Integer, DataLayer>> store : layers) store.remove(pos.pack());
     }

@@ -8,7 +8,5 @@ public abstract class VoxelShape {
         this.full = full;
     }
 
-    public boolean isEmpty() { return !full; }
-
     public boolean isFullBlock() { return full; }
 }

@@ -1,8 +1,5 @@
 // Stand-in for Fabric API's PacketSender: something that sends payloads down a connection.
 package net.fabricmc.fabric.api.networking.v1;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-
 public interface PacketSender {
-    void sendPacket(CustomPacketPayload payload);
 }

@@ -14,15 +14,4 @@ public final class ChunkDependencies {
     public int size() { return byDistance.length; }
 
     public ChunkStatus get(int distance) { return byDistance[distance]; }
-
-    /** The farthest distance any status is needed at; -1 when nothing is. */
-    public int getRadius() { return byDistance.length - 1; }
-
-    /** The farthest distance at which chunks must be at least status; -1 when nowhere. */
-    public int getRadiusOf(ChunkStatus status) {
-        for (int d = byDistance.length - 1; d >= 0; d--) {
-            if (byDistance[d] != null && byDistance[d].isOrAfter(status)) return d;
-        }
-        return -1;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ChunkPyramid: the generation steps, one per status, with their dependencies and work.
 package net.minecraft.world.level.chunk.status;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -68,29 +67,6 @@ public final class ChunkPyramid {
     }
 
     private static void add(Map<ChunkStatus, ChunkStep> steps, ChunkStatus target, List<ChunkStatus> direct, ChunkStep.Task task) {
-        steps.put(target, new ChunkStep(target, new ChunkDependencies(direct),
-                new ChunkDependencies(accumulate(steps, direct)), task));
-    }
-
-    /**
-     * Everything the direct dependencies need in turn: a chunk at distance d1 needing status T needs T's own
-     * accumulated dependencies around it, so a chunk at distance D needs the highest of those at |D - d1|.
-     */
-    private static List<ChunkStatus> accumulate(Map<ChunkStatus, ChunkStep> steps, List<ChunkStatus> direct) {
-        int size = 0;
-        for (int d1 = 0; d1 < direct.size(); d1++) {
-            size = Math.max(size, d1 + Math.max(1, steps.get(direct.get(d1)).accumulatedDependencies().size()));
-        }
-        List<ChunkStatus> out = new ArrayList<>(Collections.nCopies(size, (ChunkStatus) null));
-        for (int d1 = 0; d1 < direct.size(); d1++) {
-            ChunkStatus status = direct.get(d1);
-            ChunkDependencies acc = steps.get(status).accumulatedDependencies();
-            for (int d = 0; d < size; d++) {
-                int k = Math.abs(d - d1);
-                ChunkStatus need = k == 0 ? status : k < acc.size() ? acc.get(k) : null;
-                if (need != null && (out.get(d) == null || need.isOrAfter(out.get(d)))) out.set(d, need);
-            }
-        }
-        return out;
+        steps.put(target, new ChunkStep(target, new ChunkDependencies(direct), task));
     }
 }

@@ -46,20 +46,9 @@ public final class ChunkStatus {
         return Collections.unmodifiableList(LIST);
     }
 
-    /** The status of that name, EMPTY when unknown. */
-    public static ChunkStatus byName(String name) {
-        for (ChunkStatus status : LIST) {
-            if (status.name.equals(name)) return status;
-        }
-        return EMPTY;
-    }
-
     public int getIndex() { return index; }
 
     public String getName() { return name; }
-
-    /** The status just before this one (EMPTY for EMPTY). */
-    public ChunkStatus getParent() { return LIST.get(Math.max(0, index - 1)); }
 
     public boolean isOrAfter(ChunkStatus other) { return index >= other.index; }
 

@@ -7,8 +7,7 @@ import net.minecraft.util.StaticCache2D;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ProtoChunk;
 
-public record ChunkStep(ChunkStatus targetStatus, ChunkDependencies directDependencies,
-                        ChunkDependencies accumulatedDependencies, Task task) {
+public record ChunkStep(ChunkStatus targetStatus, ChunkDependencies directDependencies, Task task) {
 
     /** The status's work on the chunk; returns the chunk (or the one replacing it). */
     @FunctionalInterface

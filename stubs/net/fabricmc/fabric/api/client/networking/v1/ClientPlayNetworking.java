@@ -1,5 +1,5 @@
-// Stand-in for Fabric API's ClientPlayNetworking: client-side receivers, sending to the server, and draining
-// the packets the server sent (called by the client launcher each client tick).
+// Stand-in for Fabric API's ClientPlayNetworking: client-side receivers and sending to the server over the
+// current ClientConnection.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import net.fabricmc.fabric.impl.networking.ClientConnection;
@@ -23,14 +23,6 @@ public final class ClientPlayNetworking {
             throw new IllegalStateException("Cannot send packets when not in game!");
         }
         connection.send(payload);
-    }
-
-    /** Client thread, once per client tick: handles every packet received so far. */
-    public static void drain() {
-        ClientConnection connection = ClientConnection.current();
-        if (connection != null) {
-            connection.drain();
-        }
     }
 
     public interface PlayPayloadHandler<T extends CustomPacketPayload> {
