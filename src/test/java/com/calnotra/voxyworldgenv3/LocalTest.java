@@ -4,13 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnotra.voxyworldgenv3.client.network.ClientState;
+import com.calnotra.voxyworldgenv3.engine.EngineManager;
+import com.calnotra.voxyworldgenv3.ledger.Ledger;
 
+import java.util.UUID;
 import java.util.function.LongUnaryOperator;
 
 import me.cortex.voxy.common.world.WorldEngine;
 import me.cortex.voxy.common.world.WorldSection;
 import me.cortex.voxy.commonImpl.WorldIdentifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -96,6 +100,15 @@ class LocalTest {
             WorldSection parent = engine.acquire(2, 4, 0, 0);
             assertEquals(1, (parent.getNonEmptyChildren() >> WorldSection.getChildIndex(8, 0, 0)) & 1);
             parent.release();
+
+            // Once walked to the end, the ring and the horizon walk again while the player stands still.
+            Ledger ring = EngineManager.INSTANCE.context().ledgers().get(new UUID(0L, 0x0044455441494C31L), Level.OVERWORLD);
+            Ledger far = EngineManager.INSTANCE.context().ledgers().get(new UUID(0L, 20353413159735091L), Level.OVERWORLD);
+            g.until("both walks done", () -> EngineManager.INSTANCE.detail().state().equals("done")
+                    && EngineManager.INSTANCE.horizon().state().equals("done"));
+            ring.remove(ChunkPos.pack(20, 0));
+            far.remove(ChunkPos.pack(10, 0));
+            g.until("the dropped positions back", () -> ring.contains(ChunkPos.pack(20, 0)) && far.contains(ChunkPos.pack(10, 0)));
 
             // A dimension with a ceiling gets no detail ring.
             g.run("dim the_nether");

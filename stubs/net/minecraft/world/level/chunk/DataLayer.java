@@ -6,13 +6,14 @@ import java.util.Arrays;
 public class DataLayer {
     public static final int SIZE = 2048;
     private byte[] data;
+    private int fill;
 
     /** All zero, with no array until written. */
     public DataLayer() {}
 
+    /** Every cell holds fill, with no array until written. */
     public DataLayer(int fill) {
-        data = new byte[SIZE];
-        Arrays.fill(data, (byte) ((fill & 15) * 0x11));
+        this.fill = fill & 15;
     }
 
     /** Uses the array as is (not copied). */
@@ -24,7 +25,7 @@ public class DataLayer {
     private static int index(int x, int y, int z) { return y << 8 | z << 4 | x; }
 
     public int get(int x, int y, int z) {
-        if (data == null) return 0;
+        if (data == null) return fill;
         int i = index(x, y, z);
         return data[i >> 1] >> ((i & 1) << 2) & 15;
     }
@@ -41,15 +42,18 @@ public class DataLayer {
 
     /** Whether every cell holds value. */
     public boolean isDefinitelyFilledWith(int value) {
-        if (data == null) return value == 0;
+        if (data == null) return value == fill;
         byte both = (byte) ((value & 15) * 0x11);
         for (byte b : data) if (b != both) return false;
         return true;
     }
 
-    /** The backing array, allocated (all zero) if needed. */
+    /** The backing array, allocated (filled) if needed. */
     public byte[] getData() {
-        if (data == null) data = new byte[SIZE];
+        if (data == null) {
+            data = new byte[SIZE];
+            Arrays.fill(data, (byte) (fill * 0x11));
+        }
         return data;
     }
 }

@@ -227,9 +227,11 @@ public final class DetailEngine {
         var ringTiles = outer / TILE + 2;
         for (var i = 0; i < SCAN_BUDGET && batch.size() < wanted; i++) {
             var tile = cursor.next(ringTiles);
-            // Long.MIN_VALUE marks an exhausted cursor. Its timestamp starts the rescan timer.
+            // Long.MIN_VALUE marks an exhausted cursor. Its first timestamp starts the rescan timer.
             if (tile == Long.MIN_VALUE) {
-                lastExhausted = System.currentTimeMillis();
+                if (lastExhausted == 0) {
+                    lastExhausted = System.currentTimeMillis();
+                }
                 break;
             }
             // The cursor packs tile coordinates with ChunkPos.pack. They are tiles, not chunks.

@@ -152,7 +152,8 @@ public final class EngineManager {
         if (far != null) far.update(targets);
         DetailEngine ring = detail;
         if (ring != null) ring.update(targets);
-        if (engine != null) engine.update(targets);
+        GenEngine gen = engine;
+        if (gen != null) gen.update(targets);
     }
 
     /** Rebuild when the engine mode, thread count or thread priority changed. */
@@ -246,13 +247,13 @@ public final class EngineManager {
 
     public EngineContext context() { return ctx; }
     public GenEngine engine() { return engine; }
-    public GenStats stats() { return ctx != null ? ctx.stats() : null; }
-    public boolean isThrottled() { return ctx != null && ctx.monitor().isThrottled(); }
-    public int inFlight() { return engine != null ? engine.inFlight() : 0; }
+    public GenStats stats() { EngineContext c = ctx; return c != null ? c.stats() : null; }
+    public boolean isThrottled() { EngineContext c = ctx; return c != null && c.monitor().isThrottled(); }
+    public int inFlight() { GenEngine e = engine; return e != null ? e.inFlight() : 0; }
     /**
      * -1 when no engine exists, so normalSettled stays false while generation is enabled.
      */
-    public int remaining() { return engine != null ? engine.remaining() : -1; }
+    public int remaining() { GenEngine e = engine; return e != null ? e.remaining() : -1; }
 
     /**
      * Has the normal pass finished its planned work? Disabled generation

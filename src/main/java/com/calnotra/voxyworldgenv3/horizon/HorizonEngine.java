@@ -258,7 +258,9 @@ public final class HorizonEngine {
             long pos = cursor.next(rings);
             // Long.MIN_VALUE means the cursor has no positions left within the ring count.
             if (pos == Long.MIN_VALUE) {
-                lastExhausted = System.currentTimeMillis();
+                if (lastExhausted == 0L) {
+                    lastExhausted = System.currentTimeMillis();
+                }
                 break;
             }
             if (ledger.contains(pos)) {

@@ -281,7 +281,7 @@ final class HorizonSampler {
       Palette.Pick pick =
           Palette.of(biome[i], floor, end);
       int surfaceVoxel;
-      if (hasWater && floor <= seaLevel) {
+      if (hasWater && floor < seaLevel) {
         // Terrain reaching the sea voxel is pushed one below it so at least one water voxel shows;
         // e.g. sea level 63, floor 62, voxel 4: both are voxel 15, so top becomes 14.
         surfaceVoxel = terrainVoxel >= seaVoxel ? seaVoxel - 1 : terrainVoxel;

@@ -59,7 +59,7 @@ public final class LedgerBook {
         }
     }
 
-    /** Snapshots every dirty ledger and writes it on {@code io}. */
+    /** Snapshots every dirty ledger, parks it in {@code pending} and writes it on {@code io}. */
     public void saveDirty(final Executor io) {
         for (final Map.Entry<Key, Ledger> e : this.ledgers.entrySet()) {
             final long[] snapshot = e.getValue().snapshotIfDirty();
@@ -67,7 +67,13 @@ public final class LedgerBook {
                 continue;
             }
             final Path file = LedgerStore.file(this.server, e.getKey().player(), e.getKey().dimension());
-            io.execute(() -> LedgerStore.write(file, snapshot));
+            // Parked too, so a ledger released clean and loaded again before this write lands
+            // starts from the snapshot, not the older file.
+            this.pending.put(e.getKey(), snapshot);
+            io.execute(() -> {
+                LedgerStore.write(file, snapshot);
+                this.pending.remove(e.getKey(), snapshot);
+            });
         }
     }
 
@@ -91,16 +97,21 @@ public final class LedgerBook {
             }
         }
         for (final Key key : mine) {
-            // Null if a concurrent release already took this key.
-            final Ledger ledger = this.ledgers.remove(key);
-            final long[] snapshot = ledger == null ? null : ledger.snapshotIfDirty();
+            final long[] snapshot;
+            // Removed and parked under the load lock, so a get in between waits and then loads
+            // this snapshot rather than the older file.
+            synchronized (this.loadLock) {
+                // Null if a concurrent release already took this key.
+                final Ledger ledger = this.ledgers.remove(key);
+                snapshot = ledger == null ? null : ledger.snapshotIfDirty();
+                if (snapshot != null) {
+                    this.pending.put(key, snapshot);
+                }
+            }
             if (snapshot == null) {
                 continue;
             }
             final Path file = LedgerStore.file(this.server, key.player(), key.dimension());
-            // Parked before the write is queued, so a get in between loads this snapshot rather
-            // than the older file.
-            this.pending.put(key, snapshot);
             final Runnable write = () -> {
                 LedgerStore.write(file, snapshot);
                 // Two-argument remove drops the entry only if it is still this snapshot. A later

@@ -66,7 +66,8 @@ public final class SectionCodec {
       int skyKind = 0;
       byte[] skyLight = null;
       DataLayer sky = s.skyLight();
-      if (sky != null && !sky.isEmpty()) {
+      // A layer without an array reads as its fill value, so only a zero fill means no sky light.
+      if (sky != null && (!sky.isEmpty() || !sky.isDefinitelyFilledWith(0))) {
          // A fully lit layer is sent as a flag with no array; decode rebuilds it with new
          // DataLayer(15).
          if (sky.isDefinitelyFilledWith(15)) {

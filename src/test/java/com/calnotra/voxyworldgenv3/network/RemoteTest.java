@@ -13,6 +13,7 @@ import com.calnotra.voxyworldgenv3.config.EngineMode;
 import com.calnotra.voxyworldgenv3.config.ServerSettings;
 import com.calnotra.voxyworldgenv3.engine.EngineManager;
 import com.calnotra.voxyworldgenv3.engine.GenEngine;
+import com.calnotra.voxyworldgenv3.engine.ticket.TicketEngine;
 import com.calnotra.voxyworldgenv3.ledger.Ledger;
 import com.calnotra.voxyworldgenv3.ledger.LedgerStore;
 import com.calnotra.voxyworldgenv3.network.payload.HelloPayload;
@@ -23,6 +24,7 @@ import java.util.UUID;
 
 import me.cortex.voxy.commonImpl.VoxyCommon;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
@@ -101,6 +103,9 @@ class RemoteTest {
             assertTrue(g.ledger().size() > 100);
             g.until("the received lods", () -> ClientState.chunksReceived() >= g.ledger().size());
             g.until("the tickets released", () -> g.client.server.overworld().getChunkSource().loadedChunkCount() == 0);
+            // Released chunks are no longer the engine's partial chunks.
+            for (int x = -8; x <= 8; x++)
+                for (int z = -8; z <= 8; z++) assertFalse(TicketEngine.isEphemeral(g.client.server.overworld(), ChunkPos.pack(x, z)));
         }
     }
 

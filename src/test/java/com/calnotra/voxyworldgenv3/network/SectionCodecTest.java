@@ -3,6 +3,7 @@ package com.calnotra.voxyworldgenv3.network;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnotra.voxyworldgenv3.lod.LodChunk;
 import com.calnotra.voxyworldgenv3.lod.LodSection;
@@ -13,6 +14,7 @@ import java.util.List;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.DataLayer;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.dimension.DimensionType;
 import org.junit.jupiter.api.Test;
@@ -31,5 +33,16 @@ class SectionCodecTest {
         assertFalse(decoded.section().hasOnlyAir());
         assertSame(Blocks.STONE.defaultBlockState(), decoded.section().getBlockState(5, 9, 2));
         assertNull(decoded.skyLight());
+    }
+
+    @Test
+    void fullyLitSkyWithoutAnArrayArrivesFullyLit() {
+        Level level = new ClientLevel(Level.OVERWORLD, DimensionType.OVERWORLD);
+        LevelChunkSection air = new LevelChunkSection(level.palettedContainerFactory());
+        LodChunk chunk = new LodChunk(Level.OVERWORLD, 0, 0, -4, List.of(new LodSection(6, air, null, new DataLayer(15))));
+
+        LodSection decoded = SectionCodec.decode(level.registryAccess(), level.palettedContainerFactory(),
+                SectionCodec.encode(level.registryAccess(), chunk).getFirst().sections().getFirst());
+        assertTrue(decoded.skyLight().isDefinitelyFilledWith(15));
     }
 }

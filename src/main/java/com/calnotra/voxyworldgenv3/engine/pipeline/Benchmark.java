@@ -77,6 +77,7 @@ public final class Benchmark {
                             int centerX, int centerZ, int radius, Consumer<String> report) {
         ThreadPoolExecutor pool = null;
         StageRunner runner = null;
+        Thread sampler = null;
         try {
             int threads = Config.resolvedThreads();
             int size = Config.resolvedTileSize();
@@ -114,7 +115,7 @@ public final class Benchmark {
             // last collection as the live figure.
             AtomicLong peak = new AtomicLong();
             AtomicLong live = new AtomicLong();
-            Thread sampler = new Thread(() -> {
+            sampler = new Thread(() -> {
                 try {
                     while (true) {
                         Runtime rt = Runtime.getRuntime();
@@ -178,10 +179,11 @@ public final class Benchmark {
             VoxyWorldGenV3.LOGGER.error("benchmark failed", t);
             report.accept("benchmark failed: " + t);
         } finally {
-            // Runs on success and failure alike, so the pool is torn down and the gate reopens
-            // either way.
+            // Runs on success and failure alike, so the pool and the sampler are torn down and the
+            // gate reopens either way.
             if (runner != null) runner.abort();
             if (pool != null) pool.shutdownNow();
+            if (sampler != null) sampler.interrupt();
             RUNNING.set(false);
         }
     }

@@ -375,6 +375,7 @@ public final class TicketEngine implements GenEngine {
                 // released per level per tick.
                 long last = dim.removals.getLong(dim.removals.size() - 1);
                 tickets.removeTicket(ticket(), ChunkPos.unpack(last));
+                dim.ephemeral.remove(last);
                 dim.removals.removeLong(dim.removals.size() - 1);
             }
         }
