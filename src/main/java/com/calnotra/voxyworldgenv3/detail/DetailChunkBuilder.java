@@ -69,7 +69,7 @@ final class DetailChunkBuilder {
 				Palette.Pick pick = Palette.of(biome, floor, end);
 
 				// Fill down to the lowest neighbouring surface so exposed sides are closed.
-				int lowest = topY - 3;
+				int lowest = topY - SUB_LAYERS;
 				for (int[] n : NEIGHBOURS) {
 					int neighbourFloor = tile.heightAt(bx + n[0], bz + n[1]);
 					int neighbourTop = neighbourFloor - 1;
@@ -82,9 +82,9 @@ final class DetailChunkBuilder {
 				lowest = Math.max(lowest, minY);
 
 				for (int y = lowest; y <= topY; y++) {
-					// For topY 70: 70 is top, 67..69 are sub blocks, and 69 and below down to
+					// For topY 70: 70 is top, 67..69 are sub blocks, and 66 and below down to
 					// lowest are fill.
-					Surface kind = y == topY ? pick.top() : (y >= topY - 3 ? pick.sub() : pick.fill());
+					Surface kind = y == topY ? pick.top() : (y >= topY - SUB_LAYERS ? pick.sub() : pick.fill());
 					put(sections, factory, minY, x, y, z, kind.state());
 				}
 				if (water) {

@@ -3,21 +3,16 @@ package com.calnotra.voxyworldgenv3.detail;
 import com.calnotra.voxyworldgenv3.config.LightMode;
 import com.calnotra.voxyworldgenv3.lod.LodBuilder;
 import com.calnotra.voxyworldgenv3.lod.LodChunk;
-import com.calnotra.voxyworldgenv3.lod.LodSection;
 
 import it.unimi.dsi.fastutil.ints.IntArraySet;
-import it.unimi.dsi.fastutil.ints.IntSet;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.objects.ObjectArraySet;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderSet;
 import net.minecraft.core.SectionPos;
 import net.minecraft.server.level.GenerationChunkHolder;
 import net.minecraft.server.level.ServerLevel;
@@ -25,11 +20,9 @@ import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.util.StaticCache2D;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.BiomeGenerationSettings;
 import net.minecraft.world.level.biome.FeatureSorter;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.chunk.ProtoChunk;
 import net.minecraft.world.level.chunk.UpgradeData;
 import net.minecraft.world.level.chunk.status.ChunkPyramid;
@@ -41,7 +34,6 @@ import net.minecraft.world.level.levelgen.RandomSupport;
 import net.minecraft.world.level.levelgen.WorldgenRandom;
 import net.minecraft.world.level.levelgen.XoroshiroRandomSource;
 import net.minecraft.world.level.levelgen.placement.FeaturePlacer;
-import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 
 /**
  * Decorates detail chunks painted from a tile terrain with the vegetal decoration and top layer
@@ -116,8 +108,8 @@ final class DetailDecorator {
 		// Decorates the square plus a ring of FEATURE_RING. Features spilling over from that ring
 		// reach the square. Every center lies inside the painted block, so the lookup below is
 		// never null.
-		for (int cz = z0 - 1; cz < z0 + size + 1; cz++) {
-			for (int cx = x0 - 1; cx < x0 + size + 1; cx++) {
+		for (int cz = z0 - FEATURE_RING; cz < z0 + size + FEATURE_RING; cz++) {
+			for (int cx = x0 - FEATURE_RING; cx < x0 + size + FEATURE_RING; cx++) {
 				var center = holders.get(ChunkPos.pack(cx, cz)).chunk;
 				var cache = StaticCache2D.create(cx, cz, radius, (x, z) -> {
 					var h = holders.get(ChunkPos.pack(x, z));

@@ -3,14 +3,35 @@ package com.calnotra.voxyworldgenv3.detail;
 import com.calnotra.voxyworldgenv3.VoxyWorldGenV3;
 import com.calnotra.voxyworldgenv3.config.Config;
 import com.calnotra.voxyworldgenv3.engine.EngineContext;
+import com.calnotra.voxyworldgenv3.engine.EngineManager;
 import com.calnotra.voxyworldgenv3.engine.Target;
+import com.calnotra.voxyworldgenv3.engine.scan.RingCursor;
 import com.calnotra.voxyworldgenv3.ledger.Ledger;
 import com.calnotra.voxyworldgenv3.lod.LodChunk;
+import com.calnotra.voxyworldgenv3.util.NamedThreads;
+import com.calnotra.voxyworldgenv3.voxy.VoxyBridge;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 
 /**
  * The Detail ring: everything between the normal radius and the far horizon, built from
  * sampled terrain and handed to Voxy through
- * {@link com.calnotra.voxyworldgenv3.voxy.VoxyBridge#ingest}.
+ * {@link VoxyBridge#ingest}.
  *
  * <p>A ring cursor walks tiles around the local target; each tile's missing chunks are built
  * on a worker pool and recorded in a shared ledger so they are not built twice. Work is
@@ -21,7 +42,7 @@ public final class DetailEngine {
     /**
      * Ledger key shared by all players for chunks the Detail ring has built.
      */
-    private static final java.util.UUID LEDGER_ID = new java.util.UUID(0L, 0x0044455441494C31L); // ASCII "DETAIL1"
+    private static final UUID LEDGER_ID = new UUID(0L, 0x0044455441494C31L); // ASCII "DETAIL1"
 
     /** Tile edge length in chunks; tiles are sampled once and their chunks built one at a time. */
     private static final int TILE = 8;
@@ -33,25 +54,25 @@ public final class DetailEngine {
     private static final long RESCAN_MILLIS = 5_000L;
 
     private EngineContext ctx;
-    private java.util.concurrent.ThreadPoolExecutor pool;
+    private ThreadPoolExecutor pool;
     private Thread thread;
     private volatile boolean running;
-    private volatile java.util.List<Target> targets = java.util.List.of();
+    private volatile List<Target> targets = List.of();
 
-    private final java.util.concurrent.atomic.AtomicLong done = new java.util.concurrent.atomic.AtomicLong();
-    private final java.util.concurrent.atomic.AtomicLong failed = new java.util.concurrent.atomic.AtomicLong();
+    private final AtomicLong done = new AtomicLong();
+    private final AtomicLong failed = new AtomicLong();
     private volatile double perSecond;
     private volatile String state = "off";
     private volatile long total;
     private volatile boolean settled;
 
-    private final java.util.Map<net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>, DetailSampler> samplers =
-            new java.util.HashMap<>();
-    private final java.util.Map<net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>, DetailDecorator> decorators =
-            new java.util.HashMap<>();
+    private final Map<ResourceKey<Level>, DetailSampler> samplers =
+            new HashMap<>();
+    private final Map<ResourceKey<Level>, DetailDecorator> decorators =
+            new HashMap<>();
 
-    private final com.calnotra.voxyworldgenv3.engine.scan.RingCursor cursor = new com.calnotra.voxyworldgenv3.engine.scan.RingCursor();
-    private net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> cursorDimension;
+    private final RingCursor cursor = new RingCursor();
+    private ResourceKey<Level> cursorDimension;
     private long lastExhausted;
     private long rateStamp, rateBase;
 
@@ -61,10 +82,10 @@ public final class DetailEngine {
         var threads = Config.resolvedThreads();
         // The core and maximum sizes are equal, so the unbounded queue takes any overflow. Core
         // threads may time out after 30 s idle, so an idle engine holds no threads.
-        pool = new java.util.concurrent.ThreadPoolExecutor(
-                threads, threads, 30L, java.util.concurrent.TimeUnit.SECONDS,
-                new java.util.concurrent.LinkedBlockingQueue<>(),
-                com.calnotra.voxyworldgenv3.util.NamedThreads.factory("voxygen-detail", Config.DATA.threadPriority));
+        pool = new ThreadPoolExecutor(
+                threads, threads, 30L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<>(),
+                NamedThreads.factory("voxygen-detail", Config.DATA.threadPriority));
         pool.allowCoreThreadTimeOut(true);
         running = true;
         thread = new Thread(this::loop, "voxygen-detail-coordinator");
@@ -98,14 +119,14 @@ public final class DetailEngine {
         // cleared after the bounded join, so a restart builds fresh ones.
         samplers.clear();
         decorators.clear();
-        targets = java.util.List.of();
+        targets = List.of();
         state = "off";
     }
 
     /** Replaces the current targets; the first local one is the origin. */
-    public void update(java.util.List<Target> next) {
+    public void update(List<Target> next) {
         // Snapshot copy, so the coordinator never sees the caller's list change during a pass.
-        targets = java.util.List.copyOf(next);
+        targets = List.copyOf(next);
     }
 
     public long done() {
@@ -171,8 +192,8 @@ public final class DetailEngine {
             settled = true;
             return false;
         }
-        if (!com.calnotra.voxyworldgenv3.voxy.VoxyBridge.isReady()
-                || !com.calnotra.voxyworldgenv3.voxy.VoxyBridge.isEnabled()) {
+        if (!VoxyBridge.isReady()
+                || !VoxyBridge.isEnabled()) {
             state = "voxy not ready";
             return false;
         }
@@ -181,7 +202,7 @@ public final class DetailEngine {
             return false;
         }
         // The normal radius settles first.
-        if (!com.calnotra.voxyworldgenv3.engine.EngineManager.INSTANCE.normalSettled()) {
+        if (!EngineManager.INSTANCE.normalSettled()) {
             state = "waiting for the normal radius";
             settled = false;
             return false;
@@ -221,22 +242,22 @@ public final class DetailEngine {
 
         // One batch: up to 2× threads tiles of chunks.
         var wanted = Math.max(2, Config.resolvedThreads() * 2);
-        java.util.List<java.util.List<long[]>> batch = new java.util.ArrayList<>(wanted);
+        List<List<long[]>> batch = new ArrayList<>(wanted);
         // Ring size in tiles, with two extra to cover partly covered tiles at the edge. For
         // example, outer 100 gives 12 + 2 = 14.
         var ringTiles = outer / TILE + 2;
         for (var i = 0; i < SCAN_BUDGET && batch.size() < wanted; i++) {
             var tile = cursor.next(ringTiles);
-            // Long.MIN_VALUE marks an exhausted cursor. Its first timestamp starts the rescan timer.
-            if (tile == Long.MIN_VALUE) {
+            // EXHAUSTED marks a finished cursor. Its first timestamp starts the rescan timer.
+            if (tile == RingCursor.EXHAUSTED) {
                 if (lastExhausted == 0) {
                     lastExhausted = System.currentTimeMillis();
                 }
                 break;
             }
             // The cursor packs tile coordinates with ChunkPos.pack. They are tiles, not chunks.
-            var chunks = neededChunks(net.minecraft.world.level.ChunkPos.getX(tile),
-                    net.minecraft.world.level.ChunkPos.getZ(tile), target, ledger, playerLedger, inner, outer);
+            var chunks = neededChunks(ChunkPos.getX(tile),
+                    ChunkPos.getZ(tile), target, ledger, playerLedger, inner, outer);
             if (!chunks.isEmpty()) {
                 batch.add(chunks);
             }
@@ -261,9 +282,9 @@ public final class DetailEngine {
     }
 
     /** Each entry is {chunkX, chunkZ, tileX, tileZ, cellSize}. */
-    private java.util.List<long[]> neededChunks(int tx, int tz, Target target, Ledger ledger,
+    private List<long[]> neededChunks(int tx, int tz, Target target, Ledger ledger,
                                                 Ledger playerLedger, int inner, int outer) {
-        var out = new java.util.ArrayList<long[]>();
+        var out = new ArrayList<long[]>();
         // Skip tiles whose cell is already full.
         var tileKey = Ledger.cellKey(tx * TILE, tz * TILE);
         if (ledger.cellCount(tileKey) >= TILE * TILE) {
@@ -281,7 +302,7 @@ public final class DetailEngine {
                 if (d <= innerSq || d > outerSq) {
                     continue;
                 }
-                var pos = net.minecraft.world.level.ChunkPos.pack(cx, cz);
+                var pos = ChunkPos.pack(cx, cz);
                 if (ledger.contains(pos) || playerLedger.contains(pos)) {
                     continue;
                 }
@@ -293,14 +314,14 @@ public final class DetailEngine {
         return out;
     }
 
-    private void run(java.util.List<java.util.List<long[]>> batch, net.minecraft.server.level.ServerLevel level,
+    private void run(List<List<long[]>> batch, ServerLevel level,
                      DetailSampler sampler, DetailDecorator decorator,
                      Ledger ledger, Ledger playerLedger) throws InterruptedException {
-        var next = new java.util.concurrent.atomic.AtomicInteger();
+        var next = new AtomicInteger();
         // Workers pull tile indices from a shared counter. There are never more workers than tiles
         // and never fewer than one.
         var workers = Math.max(1, Math.min(Config.resolvedThreads(), batch.size()));
-        var latch = new java.util.concurrent.CountDownLatch(workers);
+        var latch = new CountDownLatch(workers);
         // Levels without skylight are passed as the end flag.
         var end = !level.dimensionType().hasSkyLight();
         for (var w = 0; w < workers; w++) {
@@ -321,7 +342,7 @@ public final class DetailEngine {
                                     chunks.get(0)[3], t.toString());
                             // Failed chunks are still recorded so they are not retried.
                             for (var c : chunks) {
-                                ledger.add(net.minecraft.world.level.ChunkPos.pack((int) c[0], (int) c[1]));
+                                ledger.add(ChunkPos.pack((int) c[0], (int) c[1]));
                             }
                         }
                     }
@@ -334,9 +355,9 @@ public final class DetailEngine {
         latch.await();
     }
 
-    private void buildTile(net.minecraft.server.level.ServerLevel level, DetailSampler sampler,
+    private void buildTile(ServerLevel level, DetailSampler sampler,
                            DetailDecorator decorator,
-                           java.util.List<long[]> chunks, Ledger ledger, Ledger playerLedger,
+                           List<long[]> chunks, Ledger ledger, Ledger playerLedger,
                            boolean end) {
         // Precondition: chunks is non-empty, which neededChunks guarantees by never returning an
         // empty list to the batch.
@@ -347,7 +368,7 @@ public final class DetailEngine {
         TileTerrain tile;
         if (decorator != null) {
             // Decorated tiles: sample a border ring around the tile too.
-            var ring = 2;
+            var ring = DetailDecorator.TERRAIN_RING;
             // The sampled area extends 2 chunks past each edge. With TILE 8 that is 12×12 chunks
             // starting 2 chunks before the tile.
             tile = sampler.sample(tx * TILE - ring, tz * TILE - ring, TILE + ring * 2, cell);
@@ -364,7 +385,7 @@ public final class DetailEngine {
             }
             var cx = (int) c[0];
             var cz = (int) c[1];
-            var pos = net.minecraft.world.level.ChunkPos.pack(cx, cz);
+            var pos = ChunkPos.pack(cx, cz);
             // Chunks already in the player's ledger are left alone.
             if (playerLedger.contains(pos)) {
                 continue;
@@ -375,7 +396,7 @@ public final class DetailEngine {
                     ? decorated[(cz - tz * TILE) * TILE + (cx - tx * TILE)]
                     : DetailChunkBuilder.build(level, sampler, tile, cx, cz, Config.DATA.lightMode, end);
             // Chunks with no sections count as done without going through ingest.
-            var ok = lod.sections().isEmpty() || com.calnotra.voxyworldgenv3.voxy.VoxyBridge.ingest(level, lod);
+            var ok = lod.sections().isEmpty() || VoxyBridge.ingest(level, lod);
             if (!ok) {
                 failed.incrementAndGet();
             }
@@ -404,7 +425,7 @@ public final class DetailEngine {
         var cx = tileX * TILE + TILE / 2;
         var cz = tileZ * TILE + TILE / 2;
         var dist = Math.sqrt(target.chunkDistSq(cx, cz));
-        var t = outer > inner ? (dist - inner) / (double) (outer - inner) : 0.0;
+        var t = outer > inner ? (dist - inner) / (outer - inner) : 0.0;
         if (t < 0.25) {
             return 4;
         }

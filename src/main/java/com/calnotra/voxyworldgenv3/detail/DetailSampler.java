@@ -1,19 +1,28 @@
 package com.calnotra.voxyworldgenv3.detail;
 
+import net.minecraft.core.QuartPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.RandomState;
+
 /**
  * Samples base terrain height and biomes for a tile of chunks from the level's generator.
  */
 final class DetailSampler {
 
-    private final net.minecraft.server.level.ServerLevel level;
-    private final net.minecraft.world.level.chunk.ChunkGenerator generator;
-    private final net.minecraft.world.level.levelgen.RandomState random;
-    private final net.minecraft.world.level.biome.BiomeSource biomeSource;
+    private final ServerLevel level;
+    private final ChunkGenerator generator;
+    private final RandomState random;
+    private final BiomeSource biomeSource;
     private final int minY;
     private final int seaLevel;
     private final boolean hasWater;
 
-    DetailSampler(net.minecraft.server.level.ServerLevel level) {
+    DetailSampler(ServerLevel level) {
         this.level = level;
         this.generator = level.getChunkSource().getGenerator();
         this.random = level.getChunkSource().randomState();
@@ -21,8 +30,8 @@ final class DetailSampler {
         this.minY = level.getMinY();
         this.seaLevel = generator.getSeaLevel();
         // Only noise generators whose default fluid is water count as having water.
-        this.hasWater = generator instanceof net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator noise
-                && noise.generatorSettings().value().defaultFluid().is(net.minecraft.world.level.block.Blocks.WATER);
+        this.hasWater = generator instanceof NoiseBasedChunkGenerator noise
+                && noise.generatorSettings().value().defaultFluid().is(Blocks.WATER);
     }
 
     int seaLevel() {
@@ -57,7 +66,7 @@ final class DetailSampler {
                 // OCEAN_FLOOR_WG gives the solid floor, not the water surface.
                 grid[gz * points + gx] = generator.getBaseHeight(
                         originX - margin + gx * cell, bz,
-                        net.minecraft.world.level.levelgen.Heightmap.Types.OCEAN_FLOOR_WG,
+                        Heightmap.Types.OCEAN_FLOOR_WG,
                         level, random);
             }
         }
@@ -84,9 +93,8 @@ final class DetailSampler {
             for (var qx = 0; qx < quarts; qx++) {
                 // Biomes are read at the surface height, clamped to the world floor.
                 var y = Math.max(tile.heightAt(qx * 4 + 2, qz * 4 + 2), minY);
-                var b = biomes.getNoiseBiome(chunkX * 4 + qx,
-                        net.minecraft.core.QuartPos.fromBlock(y), chunkZ * 4 + qz);
-                tile.biome[qz * quarts + qx] = b;
+                tile.biome[qz * quarts + qx] = biomes.getNoiseBiome(chunkX * 4 + qx,
+                        QuartPos.fromBlock(y), chunkZ * 4 + qz);
             }
         }
         return tile;

@@ -1,11 +1,14 @@
 package com.calnotra.voxyworldgenv3.detail;
 
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.biome.Biome;
+
 /** One Detail tile's terrain, sampled once. */
 final class TileTerrain {
     final int chunkX, chunkZ, size, blocks, margin, stride;
     final int[] height;
     @SuppressWarnings("unchecked")
-    final net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>[] biome;
+    final Holder<Biome>[] biome;
 
     @SuppressWarnings("unchecked")
     TileTerrain(int chunkX, int chunkZ, int size, int cell) {
@@ -17,7 +20,7 @@ final class TileTerrain {
         this.margin = cell;
         this.stride = blocks + margin * 2;
         this.height = new int[stride * stride];
-        this.biome = new net.minecraft.core.Holder[(blocks / 4) * (blocks / 4)];
+        this.biome = new Holder[(blocks / 4) * (blocks / 4)];
     }
 
     /**
@@ -27,7 +30,7 @@ final class TileTerrain {
         return height[(z + margin) * stride + (x + margin)];
     }
 
-    net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biomeAt(int x, int z) {
+    Holder<Biome> biomeAt(int x, int z) {
         var q = blocks / 4;
         // Positions outside the tile clamp to the nearest edge quart.
         return biome[Math.clamp(z >> 2, 0, q - 1) * q + Math.clamp(x >> 2, 0, q - 1)];
