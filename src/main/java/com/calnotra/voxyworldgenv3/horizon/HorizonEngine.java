@@ -38,7 +38,7 @@ import net.minecraft.world.level.Level;
 public final class HorizonEngine {
 
     /** Ledger id for horizon sections. */
-    private static final UUID LEDGER_ID = new UUID(0L, 20353413159735091L);
+    private static final UUID LEDGER_ID = new UUID(0L, 0x00484F52495A4F33L); // ASCII "HORIZO3"
 
     /** Sections sampled then written per batch. */
     private static final int BATCH = 64;
@@ -107,7 +107,7 @@ public final class HorizonEngine {
         this.thread.setDaemon(true);
         // Thread.setPriority throws IllegalArgumentException outside 1..10, so the configured
         // value is clamped first.
-        this.thread.setPriority(Math.clamp(Config.DATA.threadPriority, 1, 10));
+        this.thread.setPriority(Math.clamp(Config.DATA.threadPriority, Thread.MIN_PRIORITY, Thread.MAX_PRIORITY));
         this.thread.start();
     }
 
@@ -164,7 +164,7 @@ public final class HorizonEngine {
                 closeWriter();
                 try {
                     Thread.sleep(2000);
-                } catch (InterruptedException es) {
+                } catch (InterruptedException ie) {
                     break;
                 }
             }
@@ -223,7 +223,7 @@ public final class HorizonEngine {
         long reach = Config.DATA.horizonDistanceK * 1000L;
         // Example: horizonDistanceK 10 gives 10000 / 512 = 19, plus 1 = 20 rings. total is then
         // about pi * 400 = 1256, an estimate of a disc, not an exact count.
-        int rings = (int) (reach / 512L) + 1;
+        int rings = (int) (reach / HorizonBridge.SECTION_BLOCKS) + 1;
         total = (long) (Math.PI * rings * rings);
 
         // A section is 32 chunks (512 blocks). floorDiv keeps negatives right: chunk -1 maps to
@@ -256,8 +256,8 @@ public final class HorizonEngine {
         for (int scanned = 0; scanned < SCAN_BUDGET && batch.size() < BATCH
                 && units < MAX_UNITS; scanned++) {
             long pos = cursor.next(rings);
-            // Long.MIN_VALUE means the cursor has no positions left within the ring count.
-            if (pos == Long.MIN_VALUE) {
+            // EXHAUSTED means the cursor has no positions left within the ring count.
+            if (pos == RingCursor.EXHAUSTED) {
                 if (lastExhausted == 0L) {
                     lastExhausted = System.currentTimeMillis();
                 }
@@ -274,7 +274,7 @@ public final class HorizonEngine {
             // Ring is the Chebyshev distance in sections from the player's section.
             int ring = Math.max(Math.abs(sx - centerX), Math.abs(sz - centerZ));
             // Without finer level support every section is level 4 only.
-            int finest = finer ? finestLevel(sx, sz, playerX, playerZ, skipBlocks, scale) : 4;
+            int finest = finer ? finestLevel(sx, sz, playerX, playerZ, skipBlocks, scale) : HorizonBridge.COARSEST;
             // Entry layout read by sampleAll: [0] packed position, [1] spacing, [2] finest level.
             batch.add(new long[]{pos, spacing(ring, scale), finest});
             units += unitsOf(finest);
@@ -335,8 +335,8 @@ public final class HorizonEngine {
         // Each finer level has four times as many cells. Level 4 costs 1, level 3 5, level 2 21,
         // level 1 85. At 85 per section, six level-1 sections reach 510.
         int n = 0;
-        for (int l = finest; l <= 4; l++) {
-            n += 1 << (2 * (4 - l));
+        for (int l = finest; l <= HorizonBridge.COARSEST; l++) {
+            n += 1 << (2 * (HorizonBridge.COARSEST - l));
         }
         return n;
     }
@@ -347,12 +347,12 @@ public final class HorizonEngine {
      * thresholds scale with {@code horizonDetail}.
      */
     private static int finestLevel(int sx, int sz, int playerX, int playerZ, long edge, double scale) {
-        long x0 = (long) sx * 512L - playerX;
-        long z0 = (long) sz * 512L - playerZ;
+        long x0 = (long) sx * HorizonBridge.SECTION_BLOCKS - playerX;
+        long z0 = (long) sz * HorizonBridge.SECTION_BLOCKS - playerZ;
         // Distance from the player to the section's nearest edge per axis. It is 0 when the player
         // lies within that span.
-        long dx = x0 > 0 ? x0 : (x0 + 512L < 0 ? -(x0 + 512L) : 0);
-        long dz = z0 > 0 ? z0 : (z0 + 512L < 0 ? -(z0 + 512L) : 0);
+        long dx = x0 > 0 ? x0 : (x0 + HorizonBridge.SECTION_BLOCKS < 0 ? -(x0 + HorizonBridge.SECTION_BLOCKS) : 0);
+        long dz = z0 > 0 ? z0 : (z0 + HorizonBridge.SECTION_BLOCKS < 0 ? -(z0 + HorizonBridge.SECTION_BLOCKS) : 0);
         // Example: edge 2048, nearest point 2560 away, scale 1 gives past 512, so level 1. At
         // scale 0.5 it gives 1024, so level 2.
         double past = Math.max(0.0, Math.sqrt(dx * dx + dz * dz) - edge) / scale;
@@ -367,11 +367,11 @@ public final class HorizonEngine {
      * farthest corner.
      */
     private static boolean insideCovered(int sx, int sz, int playerX, int playerZ, long radius) {
-        long x0 = (long) sx * 512L - playerX;
-        long z0 = (long) sz * 512L - playerZ;
+        long x0 = (long) sx * HorizonBridge.SECTION_BLOCKS - playerX;
+        long z0 = (long) sz * HorizonBridge.SECTION_BLOCKS - playerZ;
         // Farthest corner per axis, so a section only partly inside counts as not covered.
-        long fx = Math.max(Math.abs(x0), Math.abs(x0 + 512L));
-        long fz = Math.max(Math.abs(z0), Math.abs(z0 + 512L));
+        long fx = Math.max(Math.abs(x0), Math.abs(x0 + HorizonBridge.SECTION_BLOCKS));
+        long fz = Math.max(Math.abs(z0), Math.abs(z0 + HorizonBridge.SECTION_BLOCKS));
         return fx * fx + fz * fz <= radius * radius;
     }
 
@@ -390,16 +390,16 @@ public final class HorizonEngine {
         // Example: 16 block voxels give 8 voxels deep. 128 block voxels give 1, raised to the
         // minimum of 2.
         int depth = Math.max(2, BRIDGE_DEPTH_BLOCKS / voxel);
-        for (int z = 0; z < 32; z++) {
-            for (int x = 0; x < 32; x++) {
+        for (int z = 0; z < SectionColumns.SIZE; z++) {
+            for (int x = 0; x < SectionColumns.SIZE; x++) {
                 // Columns are 32 x 32, row major by z.
-                int i = z * 32 + x;
-                if (c.top[i] == Integer.MIN_VALUE) {
+                int i = z * SectionColumns.SIZE + x;
+                if (c.top[i] == SectionColumns.NONE) {
                     continue;
                 }
                 // Centre of the column in blocks, relative to the player.
-                long dx = (long) (c.sectionX * 32 + x) * voxel + voxel / 2 - playerX;
-                long dz = (long) (c.sectionZ * 32 + z) * voxel + voxel / 2 - playerZ;
+                long dx = (long) (c.sectionX * SectionColumns.SIZE + x) * voxel + voxel / 2 - playerX;
+                long dz = (long) (c.sectionZ * SectionColumns.SIZE + z) * voxel + voxel / 2 - playerZ;
                 if (dx * dx + dz * dz <= outer * outer) {
                     // Only ever lowers the bottom, never raises it, and stops at the world floor.
                     c.bottom[i] = Math.max(floorVoxel, Math.min(c.bottom[i], c.top[i] - depth));
@@ -445,9 +445,9 @@ public final class HorizonEngine {
                         int sz = ChunkPos.getZ(entry[0]);
                         int finest = (int) entry[2];
                         try {
-                            if (finest >= 4) {
+                            if (finest >= HorizonBridge.COARSEST) {
                                 // Level 4 only: one sample at the ring's spacing.
-                                out[i] = new SectionColumns[]{sampler.sample(4, sx, sz, (int) entry[1])};
+                                out[i] = new SectionColumns[]{sampler.sample(HorizonBridge.COARSEST, sx, sz, (int) entry[1])};
                             } else {
                                 // Finer levels; level 1 uses a pitch of 8 when the
                                 // detail distance is off.

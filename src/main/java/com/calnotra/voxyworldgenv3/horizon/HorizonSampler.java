@@ -1,5 +1,7 @@
 package com.calnotra.voxyworldgenv3.horizon;
 
+import com.calnotra.voxyworldgenv3.voxy.HorizonBridge;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.QuartPos;
 import net.minecraft.server.level.ServerLevel;
@@ -22,7 +24,7 @@ final class HorizonSampler {
   private static final int MARGIN = 1;
 
   /** Columns per axis read directly: one section plus the apron on each side. */
-  private static final int GRID = 32 + 2 * MARGIN;
+  private static final int GRID = SectionColumns.SIZE + 2 * MARGIN;
 
   private final ServerLevel level;
   private final ChunkGenerator generator;
@@ -64,15 +66,15 @@ final class HorizonSampler {
   SectionColumns sample(
       int voxyLevel, int sectionX, int sectionZ, int spacing) {
     int voxel = 1 << voxyLevel;
-    int blockX = sectionX * SectionColumns.SIZE - MARGIN;
-    int blockZ = sectionZ * SectionColumns.SIZE - MARGIN;
+    int voxelX = sectionX * SectionColumns.SIZE - MARGIN;
+    int voxelZ = sectionZ * SectionColumns.SIZE - MARGIN;
 
-    int gx0 = Math.floorDiv(blockX, spacing);
-    int gz0 = Math.floorDiv(blockZ, spacing);
+    int gx0 = Math.floorDiv(voxelX, spacing);
+    int gz0 = Math.floorDiv(voxelZ, spacing);
     // The +2 adds one grid point past the last column, so the +1 neighbour used by interpolation
-    // always exists; e.g. spacing 4, sectionX 0: blockX -1, gx0 -1, gw = 8 + 1 + 2 = 11.
-    int gw = Math.floorDiv(blockX + GRID - 1, spacing) - gx0 + 2;
-    int gh = Math.floorDiv(blockZ + GRID - 1, spacing) - gz0 + 2;
+    // always exists; e.g. spacing 4, sectionX 0: voxelX -1, gx0 -1, gw = 8 + 1 + 2 = 11.
+    int gw = Math.floorDiv(voxelX + GRID - 1, spacing) - gx0 + 2;
+    int gh = Math.floorDiv(voxelZ + GRID - 1, spacing) - gz0 + 2;
 
     BiomeResolver biomes = biomeSource.createUncachedResolver(random);
     int[] gridFloor = new int[gw * gh];
@@ -168,7 +170,7 @@ final class HorizonSampler {
       }
     }
 
-    int coarsest = 4;
+    int coarsest = HorizonBridge.COARSEST;
     int total = 0;
     for (int level = baseLevel; level <= coarsest; level++) {
       // Each level adds per × per sections; baseLevel 2 gives 16 + 4 + 1 = 21.
@@ -243,8 +245,8 @@ final class HorizonSampler {
   private SectionColumns build(
       int level, int sectionX, int sectionZ, Heights heights) {
     int voxel = 1 << level;
-    int blockX = sectionX * SectionColumns.SIZE - MARGIN;
-    int blockZ = sectionZ * SectionColumns.SIZE - MARGIN;
+    int voxelX = sectionX * SectionColumns.SIZE - MARGIN;
+    int voxelZ = sectionZ * SectionColumns.SIZE - MARGIN;
 
     int[] floors = new int[GRID * GRID];
     @SuppressWarnings("unchecked")
@@ -252,8 +254,8 @@ final class HorizonSampler {
     for (int z = 0; z < GRID; z++) {
       for (int x = 0; x < GRID; x++) {
         heights.at(
-            blockX + x,
-            blockZ + z,
+            voxelX + x,
+            voxelZ + z,
             z * GRID + x,
             floors,
             biome);
@@ -271,8 +273,8 @@ final class HorizonSampler {
       // Columns with no floor above the world bottom get NONE and keep null surface kinds; the
       // writer skips them.
       if (floor <= minY) {
-        top[i] = Integer.MIN_VALUE;
-        water[i] = Integer.MIN_VALUE;
+        top[i] = SectionColumns.NONE;
+        water[i] = SectionColumns.NONE;
         continue;
       }
       // The heightmap floor is the first y above the top block, so floor - 1 is that block; e.g.
@@ -288,7 +290,7 @@ final class HorizonSampler {
         water[i] = seaVoxel;
       } else {
         surfaceVoxel = terrainVoxel;
-        water[i] = Integer.MIN_VALUE;
+        water[i] = SectionColumns.NONE;
       }
       top[i] = surfaceVoxel;
       topKind[i] = pick.top();
@@ -307,8 +309,8 @@ final class HorizonSampler {
         out.topKind[oi] = topKind[gi];
         out.fillKind[oi] = fillKind[gi];
         out.biome[oi] = biome[gi];
-        if (top[gi] == Integer.MIN_VALUE) {
-          out.bottom[oi] = Integer.MIN_VALUE;
+        if (top[gi] == SectionColumns.NONE) {
+          out.bottom[oi] = SectionColumns.NONE;
           continue;
         }
         // Side walls reach down to one above the lowest neighbouring top or water surface, closing
@@ -333,7 +335,7 @@ final class HorizonSampler {
    * neighbour's top.
    */
   private static int reach(int[] top, int[] water, int index) {
-    int neighbourTop = water[index] != Integer.MIN_VALUE ? water[index] : top[index];
-    return neighbourTop == Integer.MIN_VALUE ? Integer.MAX_VALUE : neighbourTop + 1;
+    int neighbourTop = water[index] != SectionColumns.NONE ? water[index] : top[index];
+    return neighbourTop == SectionColumns.NONE ? Integer.MAX_VALUE : neighbourTop + 1;
   }
 }

@@ -47,10 +47,10 @@ public final class Palette {
 
   /**
    * Rules run in order and the first match wins, so oceans, rivers and beaches are sand even when
-   * cold. topY is the floor in blocks.
+   * cold. floor is in blocks.
    */
   public static Pick of(
-      Holder<Biome> biome, int topY, boolean end) {
+      Holder<Biome> biome, int floor, boolean end) {
     if (end) return END;
     if (biome.is(BiomeTags.IS_OCEAN)
         || biome.is(BiomeTags.IS_RIVER)
@@ -61,8 +61,8 @@ public final class Palette {
     if (biome.is(Biomes.MUSHROOM_FIELDS)) return MYCELIUM;
     // Mountain floors at 105 or below fall through to the temperature check.
     if (biome.is(BiomeTags.IS_MOUNTAIN)) {
-      if (topY > 150) return SNOW;
-      if (topY > 105) return STONE;
+      if (floor > 150) return SNOW;
+      if (floor > 105) return STONE;
     }
     // Cold biomes get snow at any height.
     if (biome.value().getBaseTemperature() <= 0.05f) {
