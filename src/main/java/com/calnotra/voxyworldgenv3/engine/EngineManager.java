@@ -182,11 +182,10 @@ public final class EngineManager {
      */
     private List<Target> collectTargets(MinecraftServer server) {
         List<Target> out = new ArrayList<>();
-        boolean local;
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             if (p.hasDisconnected()) continue;
             // Only on an integrated server can a player be the local owner.
-            local = !server.isDedicatedServer()
+            boolean local = !server.isDedicatedServer()
                     && server.isSingleplayerOwner(p.nameAndId());
             if (local
                     ? (!VoxyBridge.isReady() || !VoxyBridge.isEnabled())

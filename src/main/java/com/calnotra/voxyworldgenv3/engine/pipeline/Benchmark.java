@@ -122,11 +122,11 @@ public final class Benchmark {
                         // Used heap is total minus free memory.
                         peak.accumulateAndGet(rt.totalMemory() - rt.freeMemory(), Math::max);
                         long after = 0L;
-                        for (MemoryPoolMXBean pool2 : ManagementFactory.getMemoryPoolMXBeans()) {
+                        for (MemoryPoolMXBean memoryPool : ManagementFactory.getMemoryPoolMXBeans()) {
                             // Pools without collection usage return null and are skipped; only
                             // heap pools are summed.
-                            MemoryUsage u = pool2.getCollectionUsage();
-                            if (u != null && pool2.getType() == MemoryType.HEAP) after += u.getUsed();
+                            MemoryUsage u = memoryPool.getCollectionUsage();
+                            if (u != null && memoryPool.getType() == MemoryType.HEAP) after += u.getUsed();
                         }
                         live.accumulateAndGet(after, Math::max);
                         Thread.sleep(100L);
@@ -162,13 +162,12 @@ public final class Benchmark {
             // Elapsed time is taken before the sampler stops and the reports are formatted.
             double seconds = (System.nanoTime() - start) / 1e9;
             sampler.interrupt();
-            int[] peakNodes2 = {peakNodes, peakStarts};
             // Cleared before reporting so later LOD builds are no longer folded in.
             observer = null;
             report.accept(String.format(Locale.ROOT,
                     "benchmark resources: lod build cpu %.1fs, peak nodes %d, peak starts %d, live-after-gc %d MB, peak heap %d MB, cpu %.1fs, gc %d ms, fingerprint %016x",
                     buildNanos.get() / 1e9,
-                    peakNodes2[0], peakNodes2[1],
+                    peakNodes, peakStarts,
                     live.get() >> 20, peak.get() >> 20,
                     (cpuNanos() - cpuBefore) / 1e9, gcMillis() - gcBefore,
                     fingerprint.get()));

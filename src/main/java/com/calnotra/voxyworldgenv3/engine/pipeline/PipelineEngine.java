@@ -170,9 +170,9 @@ public final class PipelineEngine implements GenEngine {
                     if (t.local() || !ctx.router().sink().congested(t.id())) {
                         Ledger ledger = ctx.ledgers().get(t.id(), t.dimension());
                         long seed = finder.next(t, ledger);
-                        // Long.MIN_VALUE from the finder means this target has nothing to do right
+                        // SeedFinder.NONE from the finder means this target has nothing to do right
                         // now.
-                        if (seed != Long.MIN_VALUE) {
+                        if (seed != SeedFinder.NONE) {
                             runJob(t, ledger, seed, snapshot, parallel);
                             worked = true;
                         }

@@ -1,14 +1,24 @@
 package com.calnotra.voxyworldgenv3.engine.pipeline;
 
+import com.calnotra.voxyworldgenv3.VoxyWorldGenV3;
 import com.calnotra.voxyworldgenv3.config.Config;
+import com.calnotra.voxyworldgenv3.config.LightMode;
 import com.calnotra.voxyworldgenv3.engine.EngineContext;
 import com.calnotra.voxyworldgenv3.engine.Target;
+import com.calnotra.voxyworldgenv3.lod.LodBuilder;
+import com.calnotra.voxyworldgenv3.lod.LodChunk;
+
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 /**
@@ -42,10 +52,10 @@ final class TileJob {
     /**
      * Filled only in finish() after the runner has joined, so the set needs no locking.
      */
-    private final it.unimi.dsi.fastutil.longs.LongOpenHashSet finished  = new it.unimi.dsi.fastutil.longs.LongOpenHashSet();
+    private final LongOpenHashSet finished = new LongOpenHashSet();
     /** Workers only add to it; nodes are removed between stages. */
-    private final java.util.concurrent.ConcurrentLinkedQueue<Node> failures = new java.util.concurrent.ConcurrentLinkedQueue<>();
-    private final java.util.concurrent.atomic.AtomicInteger failedCount = new java.util.concurrent.atomic.AtomicInteger();
+    private final ConcurrentLinkedQueue<Node> failures = new ConcurrentLinkedQueue<>();
+    private final AtomicInteger failedCount = new AtomicInteger();
     private final boolean countStats;
 
     TileJob(EngineContext ctx, DimPipeline dim, StageRunner runner,
@@ -152,10 +162,10 @@ final class TileJob {
      * In {@code ACCURATE} mode, builds from the full 3x3 neighbourhood when all
      * of it is present; otherwise falls back to {@code SIMPLE} heightmap light.
      */
-    private com.calnotra.voxyworldgenv3.lod.LodChunk build(Node n) {
-        com.calnotra.voxyworldgenv3.config.LightMode mode = Config.DATA.lightMode;
-        if (mode == com.calnotra.voxyworldgenv3.config.LightMode.ACCURATE) {
-            var region = new net.minecraft.world.level.chunk.ChunkAccess[9];
+    private LodChunk build(Node n) {
+        LightMode mode = Config.DATA.lightMode;
+        if (mode == LightMode.ACCURATE) {
+            var region = new ChunkAccess[9];
             boolean complete = true;
             for (int dz = -1; dz <= 1; dz++) {
                 for (int dx = -1; dx <= 1; dx++) {
@@ -170,13 +180,13 @@ final class TileJob {
                 }
             }
             if (complete) {
-                return com.calnotra.voxyworldgenv3.lod.LodBuilder.fromSolver(dim.level, region);
+                return LodBuilder.fromSolver(dim.level, region);
             }
             // The fallback applies per chunk, so ACCURATE and SIMPLE output can be mixed within
             // one tile.
-            mode = com.calnotra.voxyworldgenv3.config.LightMode.SIMPLE;
+            mode = LightMode.SIMPLE;
         }
-        return com.calnotra.voxyworldgenv3.lod.LodBuilder.fromHeightmap(dim.level, n.chunk, mode);
+        return LodBuilder.fromHeightmap(dim.level, n.chunk, mode);
     }
 
     int failedCount() {
@@ -192,7 +202,7 @@ final class TileJob {
      * flagged and counted, and removed from the dimension once the stage has
      * finished; later stages skip it.
      */
-    private void stage(List<Node> nodes, java.util.function.Consumer<Node> work) {
+    private void stage(List<Node> nodes, Consumer<Node> work) {
         runner.run(nodes, parallel, n -> {
             // A node that failed in an earlier stage is skipped for the rest of the job.
             if (n.failed) {
@@ -205,7 +215,7 @@ final class TileJob {
                 this.failures.add(n);
                 this.failedCount.incrementAndGet();
                 if (this.countStats) ctx.stats().chunkFailed();
-                com.calnotra.voxyworldgenv3.VoxyWorldGenV3.LOGGER.warn("chunk {},{} failed: {}",
+                VoxyWorldGenV3.LOGGER.warn("chunk {},{} failed: {}",
                         n.x, n.z, t.toString());
             }
         });

@@ -46,8 +46,8 @@ public final class SeedFinder {
         State s = this.states.computeIfAbsent(target.id(), id -> new State());
         // An arithmetic shift floors toward negative infinity, so chunks -8..-1 fall in cell -1
         // and chunk -9 falls in cell -2.
-        int cellX = target.chunkX() >> 3;
-        int cellZ = target.chunkZ() >> 3;
+        int cellX = target.chunkX() >> Ledger.CELL_SHIFT;
+        int cellZ = target.chunkZ() >> Ledger.CELL_SHIFT;
         int radius = Config.DATA.radius;
         // The ring is centered on the target's cell rather than its chunk, and a cell spans 8
         // chunks. The chunk radius is rounded up to whole cells and the margin lets the cell walk
@@ -55,7 +55,7 @@ public final class SeedFinder {
         int radiusCells = ((radius + 7) >> 3) + 2; // ring radius in cells, with a margin over the chunk radius
         // Restart the walk whenever the target leaves the cell it is centered on.
         boolean moved = Math.max(
-            Math.abs(cellX - s.cursor.centerX()), Math.abs(cellZ - s.cursor.centerZ())) >= 1;
+            Math.abs(cellX - s.cursor.centerX()), Math.abs(cellZ - s.cursor.centerZ())) >= RESET_CELLS;
         // A new State has a null dimension, so its first call always resets.
         boolean dimChanged = s.dimension != target.dimension();
         // Holes appearing behind an exhausted sweep are only found by walking again, so replay the
@@ -89,7 +89,7 @@ public final class SeedFinder {
                 return RingCursor.EXHAUSTED;
             }
             // 64 is every chunk of the 8x8 cell.
-            if (ledger.cellCount(cell) >= 64) {
+            if (ledger.cellCount(cell) >= Ledger.CELL_CHUNKS) {
                 continue;
             }
             long seed = missingIn(cell, target, ledger, radius);
@@ -104,8 +104,8 @@ public final class SeedFinder {
     /** Closest unfinished chunk inside one 8x8 cell, within the circular radius, or {@link #NONE}. */
     private static long missingIn(long cell, Target target, Ledger ledger, int radius) {
         // Converts a cell back to its lowest chunk corner; cell -1 covers chunks -8..-1.
-        int baseX = ChunkPos.getX(cell) << 3;
-        int baseZ = ChunkPos.getZ(cell) << 3;
+        int baseX = ChunkPos.getX(cell) << Ledger.CELL_SHIFT;
+        int baseZ = ChunkPos.getZ(cell) << Ledger.CELL_SHIFT;
         long limit = (long) radius * radius;
         long best = RingCursor.EXHAUSTED;
         long bestDist = Long.MAX_VALUE;
