@@ -1,5 +1,6 @@
 package com.calnotra.voxyworldgenv3.client.gui;
 
+import com.calnotra.voxyworldgenv3.client.gui.entry.ConfigEntry;
 import com.calnotra.voxyworldgenv3.client.gui.entry.ConfigRow;
 
 import net.minecraft.client.Minecraft;
@@ -28,7 +29,7 @@ final class ConfigList extends ContainerObjectSelectionList<ConfigRow> {
     private long lastNanos = System.nanoTime();
 
     ConfigList(Minecraft minecraft, int width, int height, int top) {
-        super(minecraft, width, height, top, 24);
+        super(minecraft, width, height, top, ConfigEntry.ROW_HEIGHT);
         this.centerListVertically = false; // rows start at the top, not floating in the middle
     }
 

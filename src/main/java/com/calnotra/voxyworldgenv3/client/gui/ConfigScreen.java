@@ -147,7 +147,7 @@ public final class ConfigScreen extends Screen {
         // Every list is added; select() shows only the current one.
         for (Category category : this.categories) this.addRenderableWidget(category.list());
 
-        var footer = (LinearLayout) this.layout.addToFooter(LinearLayout.horizontal().spacing(8));
+        var footer = this.layout.addToFooter(LinearLayout.horizontal().spacing(8));
         this.cancelButton = footer.addChild(Button.builder(CommonComponents.GUI_CANCEL, b -> onClose()).width(150).build());
         footer.addChild(Button.builder(Component.translatable("config.voxyworldgenv3.save"), b -> save()).width(150).build());
         // Header and footer widgets are added after the lists.

@@ -105,7 +105,7 @@ final class TabBar extends AbstractWidget {
                 graphics.fill(start, getY() + 2, start + width, getBottom() - 2,
                         Style.withAlpha(0xFFFFFF, this.glow[i] * 0.1f));
             }
-            int color = i == this.selected ? 0xFFFFFFFF : i == hovered ? 0xFFE8FFEE : 0xFFA0A0A0;
+            int color = i == this.selected ? Style.TEXT : i == hovered ? Style.TEXT_HOVER : Style.TEXT_DIM;
             Component component = this.names.get(i);
             graphics.text(font, component, start + PADDING,
                     getY() + (HEIGHT - font.lineHeight) / 2 + 1, color);
@@ -121,7 +121,7 @@ final class TabBar extends AbstractWidget {
         this.underlineX = Style.ease(this.underlineX, targetX, dt, 16f);
         this.underlineWidth = Style.ease(this.underlineWidth, targetWidth, dt, 16f);
         graphics.fill(Math.round(this.underlineX), getBottom() - 2,
-                Math.round(this.underlineX + this.underlineWidth), getBottom(), 0xFF2BFF6B);
+                Math.round(this.underlineX + this.underlineWidth), getBottom(), Style.ACCENT);
     }
 
     @Override

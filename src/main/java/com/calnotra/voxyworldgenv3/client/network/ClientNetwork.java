@@ -1,6 +1,7 @@
 package com.calnotra.voxyworldgenv3.client.network;
 
 import com.calnotra.voxyworldgenv3.VoxyWorldGenV3;
+import com.calnotra.voxyworldgenv3.network.Protocol;
 import com.calnotra.voxyworldgenv3.network.payload.HelloPayload;
 import com.calnotra.voxyworldgenv3.network.payload.LodPayload;
 import com.calnotra.voxyworldgenv3.network.payload.SettingsPayload;
@@ -22,14 +23,14 @@ public final class ClientNetwork {
         ClientPlayNetworking.registerGlobalReceiver(HelloPayload.TYPE, (payload, context) ->
                 context.client().execute(() -> {
                     int protocol = payload.protocol();
-                    boolean ours = protocol == 1;
+                    boolean ours = protocol == Protocol.VERSION;
                     if (!ours) {
                         VoxyWorldGenV3.LOGGER.warn("the server uses another protocol ({} vs {}),"
-                                + " lod sync is off", protocol, 1);
+                                + " lod sync is off", protocol, Protocol.VERSION);
                     }
                     ClientState.setServerHasMod(ours);
                     // answer the server's hello with our own protocol version
-                    ClientPlayNetworking.send(new HelloPayload(1));
+                    ClientPlayNetworking.send(new HelloPayload(Protocol.VERSION));
                 }));
 
         ClientPlayNetworking.registerGlobalReceiver(LodPayload.TYPE, (payload, context) -> {

@@ -99,10 +99,10 @@ public abstract class ConfigEntry extends ConfigRow {
         }
         // Accent edge on the left flags a row whose value has changed.
         if (changed) {
-            graphics.fill(getX(), getY() + 3, getX() + 2, getY() + getHeight() - 3, 0xFF2BFF6B);
+            graphics.fill(getX(), getY() + 3, getX() + 2, getY() + getHeight() - 3, Style.ACCENT);
         }
         graphics.text(mc.font, this.label, getContentX() + 2, getContentYMiddle() - 4,
-                changed ? 0xFFFFFF55 : 0xFFFFFFFF);
+                changed ? Style.CHANGED : Style.TEXT);
         // Positions are reapplied every frame because the row moves as the list scrolls.
         this.control.setX(controlX);
         this.control.setY(top);
