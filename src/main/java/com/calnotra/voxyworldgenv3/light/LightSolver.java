@@ -475,7 +475,7 @@ public final class LightSolver {
                     int value = cells != null ? cells[i] : 0;
                     if (sky && base + ly >= lowest[(16 + lz) * SIDE + 16 + lx]) value = 15;
                     if (value == 0) continue;
-                    if (packed == null) packed = new byte[2048];
+                    if (packed == null) packed = new byte[DataLayer.SIZE];
                     // Two cells per byte: an even index goes in the low nibble and an odd index in
                     // the high one, so 4096 cells fit in 2048 bytes.
                     packed[i >> 1] |= (byte) ((i & 1) == 0 ? value : (value << 4));

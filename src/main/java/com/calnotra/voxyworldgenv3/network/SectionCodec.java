@@ -63,7 +63,7 @@ public final class SectionCodec {
       }
 
       // sky kind: 0 none, 1 full light, 2 light array
-      int skyKind = 0;
+      int skyKind = SectionBlob.SKY_NONE;
       byte[] skyLight = null;
       DataLayer sky = s.skyLight();
       // A layer without an array reads as its fill value, so only a zero fill means no sky light.
@@ -71,9 +71,9 @@ public final class SectionCodec {
          // A fully lit layer is sent as a flag with no array; decode rebuilds it with new
          // DataLayer(15).
          if (sky.isDefinitelyFilledWith(15)) {
-            skyKind = 1;
+            skyKind = SectionBlob.SKY_FULL;
          } else {
-            skyKind = 2;
+            skyKind = SectionBlob.SKY_DATA;
             skyLight = sky.getData().clone();
          }
       }
@@ -111,8 +111,8 @@ public final class SectionCodec {
          DataLayer blockLight = blob.blockLight() != null ? new DataLayer(blob.blockLight()) : null;
          // Any unknown sky kind decodes as no sky light.
          DataLayer skyLight = switch (blob.skyKind()) {
-            case 1 -> new DataLayer(15);
-            case 2 -> new DataLayer(blob.skyLight());
+            case SectionBlob.SKY_FULL -> new DataLayer(15);
+            case SectionBlob.SKY_DATA -> new DataLayer(blob.skyLight());
             default -> null;
          };
          return new LodSection(blob.y(), section, blockLight, skyLight);

@@ -128,7 +128,7 @@ public final class VoxyBridge {
             boolean any = false;
             for (LodSection s : chunk.sections()) {
                 any |= (boolean) rawIngest.invoke(
-                    id, (LevelChunkSection) s.section(),
+                    id, s.section(),
                     chunk.x(), s.y(), chunk.z(),
                     s.blockLight(), s.skyLight());
             }
