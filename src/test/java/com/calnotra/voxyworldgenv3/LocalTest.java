@@ -103,7 +103,7 @@ class LocalTest {
 
             // Once walked to the end, the ring and the horizon walk again while the player stands still.
             Ledger ring = EngineManager.INSTANCE.context().ledgers().get(new UUID(0L, 0x0044455441494C31L), Level.OVERWORLD);
-            Ledger far = EngineManager.INSTANCE.context().ledgers().get(new UUID(0L, 20353413159735091L), Level.OVERWORLD);
+            Ledger far = EngineManager.INSTANCE.context().ledgers().get(new UUID(0L, 0x00484F52495A4F33L), Level.OVERWORLD);
             g.until("both walks done", () -> EngineManager.INSTANCE.detail().state().equals("done")
                     && EngineManager.INSTANCE.horizon().state().equals("done"));
             ring.remove(ChunkPos.pack(20, 0));

@@ -66,10 +66,8 @@ public final class DetailEngine {
     private volatile long total;
     private volatile boolean settled;
 
-    private final Map<ResourceKey<Level>, DetailSampler> samplers =
-            new HashMap<>();
-    private final Map<ResourceKey<Level>, DetailDecorator> decorators =
-            new HashMap<>();
+    private final Map<ResourceKey<Level>, DetailSampler> samplers = new HashMap<>();
+    private final Map<ResourceKey<Level>, DetailDecorator> decorators = new HashMap<>();
 
     private final RingCursor cursor = new RingCursor();
     private ResourceKey<Level> cursorDimension;
@@ -192,8 +190,7 @@ public final class DetailEngine {
             settled = true;
             return false;
         }
-        if (!VoxyBridge.isReady()
-                || !VoxyBridge.isEnabled()) {
+        if (!VoxyBridge.isReady() || !VoxyBridge.isEnabled()) {
             state = "voxy not ready";
             return false;
         }
@@ -283,7 +280,7 @@ public final class DetailEngine {
 
     /** Each entry is {chunkX, chunkZ, tileX, tileZ, cellSize}. */
     private List<long[]> neededChunks(int tx, int tz, Target target, Ledger ledger,
-                                                Ledger playerLedger, int inner, int outer) {
+                                      Ledger playerLedger, int inner, int outer) {
         var out = new ArrayList<long[]>();
         // Skip tiles whose cell is already full.
         var tileKey = Ledger.cellKey(tx * TILE, tz * TILE);
